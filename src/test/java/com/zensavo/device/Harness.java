@@ -1,0 +1,100 @@
+package com.zensavo.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts MainActivity as the app starts, and lets the main looper and the workers' real time run
+ * together.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    protected Application app;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+    protected File printer;
+
+    @Before
+    public void setUpApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        printer = new File(tmp.getRoot(), "printer.prn");
+        System.setProperty("printer.file", printer.getPath());
+    }
+
+    @After
+    public void tearDownApp() {
+        if (controller != null && activity.mISPrintManager != null) {
+            controller.pause().stop().destroy();
+        }
+        System.clearProperty("printer.file");
+    }
+
+    /** Starts the app with the card reader's port set to folder (null leaves the default). */
+    protected MainActivity start(File readerFolder, boolean grant) {
+        if (readerFolder != null) {
+            app.getSharedPreferences("IDCard", Context.MODE_PRIVATE).edit()
+                    .putString("con_name", readerFolder.getPath()).commit();
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            if (grant) {
+                shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        }
+        return activity;
+    }
+
+    protected void tap(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Runs the main looper and real time together for ms. */
+    protected void run(long ms) throws InterruptedException {
+        runUntil(() -> false, ms);
+    }
+
+    /** Runs until the condition holds, at most ms; answers whether it held. */
+    protected boolean runUntil(BooleanSupplier condition, long ms) throws InterruptedException {
+        long until = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    protected String printed() throws Exception {
+        return printer.exists() ? new String(Files.readAllBytes(printer.toPath()), Charset.forName("GBK")) : "";
+    }
+}
