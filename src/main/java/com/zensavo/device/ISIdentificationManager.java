@@ -29,8 +29,7 @@ public class ISIdentificationManager implements DeviceManager {
 
     @Override
     public void open() {
-        // The listener is passed on at every open, so a listener set after init takes effect on
-        // the next open.
+        // The listener is passed on at every open too, as IDCardUtil.close() drops its own.
         if (null != mIDCardListener) {
             mIDCardUtil.setIDCardListener(mIDCardListener);
         }
@@ -69,5 +68,9 @@ public class ISIdentificationManager implements DeviceManager {
 
     public void setIDCardListener(IDCardUtil.IDCardListener listener) {
         this.mIDCardListener = listener;
+        // Handed on at once, so a listener set after an open hears that open's result.
+        if (mIDCardUtil != null) {
+            mIDCardUtil.setIDCardListener(listener);
+        }
     }
 }

@@ -20,9 +20,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -72,6 +76,28 @@ public abstract class Harness {
         return activity;
     }
 
+    /**
+     * A reader folder with an S50 card (UID 11223344, transport keys FFFFFFFFFFFF) and an ID card.
+     */
+    protected File readerFolder() throws Exception {
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, "s50.bin").toPath(), s50Image());
+        Files.write(new File(dir, "idcard.txt").toPath(), String.join("\n", "张三", "1", "01", "19491231",
+                "北京市东城区景山前街4号", "11010519491231002X", "北京市公安局东城分局", "20100101", "20300101")
+                .getBytes(StandardCharsets.UTF_8));
+        return dir;
+    }
+
+    public static byte[] s50Image() {
+        byte[] image = new byte[1024];
+        System.arraycopy(new byte[]{0x11, 0x22, 0x33, 0x44, 0x44, 0x08, 0x04, 0x00}, 0, image, 0, 8);
+        for (int trailer = 48; trailer < 1024; trailer += 64) {
+            Arrays.fill(image, trailer, trailer + 16, (byte) 0xff);
+            System.arraycopy(new byte[]{(byte) 0xff, 0x07, (byte) 0x80, 0x69}, 0, image, trailer + 6, 4);
+        }
+        return image;
+    }
+
     protected void tap(int id) {
         activity.findViewById(id).performClick();
     }
@@ -94,7 +120,11 @@ public abstract class Harness {
         return condition.getAsBoolean();
     }
 
-    protected String printed() throws Exception {
-        return printer.exists() ? new String(Files.readAllBytes(printer.toPath()), Charset.forName("GBK")) : "";
+    protected String printed() {
+        try {
+            return printer.exists() ? new String(Files.readAllBytes(printer.toPath()), Charset.forName("GBK")) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }
