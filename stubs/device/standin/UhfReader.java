@@ -10,6 +10,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.hardware.usb.IUsbSerialReader;
 
 import com.daltavel.uhf.OtgStreamManage;
 
@@ -44,7 +45,13 @@ public class UhfReader {
         UsbConfiguration configuration = new UsbConfiguration(1, "uhf", 0, 50);
         configuration.setInterfaces(new UsbInterface[]{usbInterface});
         device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1a86, 0x7523, 0, 0, 0, "UHF", "UHF reader",
-                "1.0", new UsbConfiguration[]{configuration}, "0001", false, false, false, false, false).build(null);
+                "1.0", new UsbConfiguration[]{configuration}, "0001", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "0001";
+                    }
+                });
         if (epcHex != null) {
             banks = new byte[][]{new byte[8], new byte[16], new byte[12], new byte[64]};
             byte[] epc = hex(epcHex);
