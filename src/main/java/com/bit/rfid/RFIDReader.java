@@ -1084,6 +1084,7 @@ public class RFIDReader {
         if (connection == null) {
             throw new RuntimeException("Could not get a connection");
         }
+        usbChannel = connection;
         return connection.getFileDescriptor();
     }
 
