@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
@@ -43,6 +45,7 @@ public class Phone {
         Application app = RuntimeEnvironment.getApplication();
         String printer = new File(System.getProperty("printer", "target/printer.prn")).getAbsolutePath();
         System.setProperty("printer.file", printer);
+        new File(printer).delete();
         String reader = System.getProperty("reader");
         if (reader != null) {
             reader = new File(reader).getAbsolutePath();
@@ -69,6 +72,8 @@ public class Phone {
 
         int toasts = ShadowToast.shownToastCount();
         String dialog = "";
+        long printed = new File(printer).length();
+        String port = port(app);
         for (String tap : System.getProperty("taps", "").trim().split("[\\s,]+")) {
             if (tap.isEmpty()) {
                 continue;
@@ -97,15 +102,27 @@ public class Phone {
                     System.out.println(now.isEmpty() ? "  loading dialog gone" : "  loading dialog shows: " + now);
                     dialog = now;
                 }
+                if (new File(printer).length() != printed) {
+                    printed = new File(printer).length();
+                    System.out.println("  printer: label printed, its text line "
+                            + new String(Files.readAllBytes(Paths.get(printer)), "GBK").replaceAll("(?s).*\n(A[^\n]*)\n.*", "$1"));
+                }
+                if (!port(app).equals(port)) {
+                    port = port(app);
+                    System.out.println("  card reader's port now: " + port);
+                }
             }
         }
         ImageView avatar = activity.findViewById(R.id.avatar);
         System.out.println("avatar: " + (avatar.getDrawable() == null ? "empty" : "shows a picture"));
         System.out.println("printer's file: " + printer);
-        System.out.println("card reader's folder: " + app.getSharedPreferences("IDCard", Context.MODE_PRIVATE)
-                .getString("con_name", "/dev/ttyACM2 (the default)"));
+        System.out.println("card reader's port (its folder): " + port(app));
         if (uhfReader != null) {
             System.out.println("UHF tag in the field: " + uhfReader.epc());
         }
+    }
+
+    private static String port(Context context) {
+        return context.getSharedPreferences("IDCard", Context.MODE_PRIVATE).getString("con_name", "/dev/ttyACM2 (the default)");
     }
 }
