@@ -88,9 +88,12 @@ public class Phone {
             System.out.println("tap " + parts[0] + " (" + ((TextView) button).getText() + ")");
             button.performClick();
             long until = System.currentTimeMillis() + (long) (1000 * Double.parseDouble(parts.length > 1 ? parts[1] : "4"));
+            long last = System.currentTimeMillis();
             while (System.currentTimeMillis() < until) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(20);
+                long time = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(time - last));
+                last = time;
                 if (ShadowToast.shownToastCount() != toasts) {
                     toasts = ShadowToast.shownToastCount();
                     System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());

@@ -102,7 +102,7 @@ public abstract class Harness {
         activity.findViewById(id).performClick();
     }
 
-    /** Runs the main looper and real time together for ms. */
+    /** Runs the main looper's clock along with real time for ms. */
     protected void run(long ms) throws InterruptedException {
         runUntil(() -> false, ms);
     }
@@ -110,8 +110,11 @@ public abstract class Harness {
     /** Runs until the condition holds, at most ms; answers whether it held. */
     protected boolean runUntil(BooleanSupplier condition, long ms) throws InterruptedException {
         long until = System.currentTimeMillis() + ms;
+        long last = System.currentTimeMillis();
         while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             if (condition.getAsBoolean()) {
                 return true;
             }
