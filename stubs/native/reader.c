@@ -911,28 +911,37 @@ static int pid_of(JNIEnv *env, jobject obj) {
     return (*env)->GetIntField(env, obj, (*env)->GetFieldID(env, cls, "pid", "I"));
 }
 
+/* Each property call leaves its outcome in errorState: SUCCESS (0) or the error code; gives r back. */
+static int property_state(JNIEnv *env, jobject obj, int r) {
+    jclass cls = (*env)->GetObjectClass(env, obj);
+    (*env)->SetIntField(env, obj, (*env)->GetFieldID(env, cls, "errorState", "I"), r < 0 ? r : 0);
+    return r;
+}
+
 JNIEXPORT jstring JNICALL Java_com_bit_rfid_Property_property_1name(JNIEnv *env, jobject obj) {
     int pid = pid_of(env, obj);
+    property_state(env, obj, pid >= 0 && pid < PROPERTIES ? 0 : EARG);
     return (*env)->NewStringUTF(env, pid >= 0 && pid < PROPERTIES ? properties[pid].name : "");
 }
 
 /* 1 a number, 2 a switch (0 or 1). */
 JNIEXPORT jint JNICALL Java_com_bit_rfid_Property_property_1type(JNIEnv *env, jobject obj) {
     int pid = pid_of(env, obj);
-    return pid >= 0 && pid < PROPERTIES ? properties[pid].type : EARG;
+    return property_state(env, obj, pid >= 0 && pid < PROPERTIES ? properties[pid].type : EARG);
 }
 
 JNIEXPORT jfloat JNICALL Java_com_bit_rfid_Property_property_1getval(JNIEnv *env, jobject obj) {
     int pid = pid_of(env, obj);
+    property_state(env, obj, pid >= 0 && pid < PROPERTIES ? 0 : EARG);
     return pid >= 0 && pid < PROPERTIES ? property_values[pid] : EARG;
 }
 
 JNIEXPORT jint JNICALL Java_com_bit_rfid_Property_property_1setval(JNIEnv *env, jobject obj, jfloat value) {
     int pid = pid_of(env, obj);
-    if (pid < 0 || pid >= PROPERTIES) return EARG;
-    if (value < 0 || (properties[pid].type == 2 && value != 0 && value != 1)) return EARG;
+    if (pid < 0 || pid >= PROPERTIES) return property_state(env, obj, EARG);
+    if (value < 0 || (properties[pid].type == 2 && value != 0 && value != 1)) return property_state(env, obj, EARG);
     property_values[pid] = value;
-    return 0;
+    return property_state(env, obj, 0);
 }
 
 /* Control 1 restores the default; 2 answers the value as text; 3 sets it from text. */
@@ -952,7 +961,7 @@ static int property_control(JNIEnv *env, jobject obj, int cmd, const char *arg) 
         r = ENCMD;
     }
     set_buffer(env, obj, text, (int) strlen(text));
-    return r;
+    return property_state(env, obj, r);
 }
 
 JNIEXPORT jint JNICALL Java_com_bit_rfid_Property_property_1ctrl(JNIEnv *env, jobject obj, jint cmd, jintArray params) {

@@ -18,7 +18,7 @@ import java.util.Collections;
 
 /**
  * Stand-in for the card reader on Bluetooth, a device that can't be had here: a bonded device at
- * the far end of the socket that RFIDReader opens (Robolectric's Bluetooth socket shadow). It
+ * the far end of the socket that RFIDReader opens to it (Robolectric's Bluetooth socket shadow). It
  * answers RFIDReader's 9-byte probe with 7 bytes and echoes back whatever else it is sent; a silent
  * one answers nothing.
  */
@@ -46,7 +46,7 @@ public class BluetoothReader {
         running = false;
     }
 
-    /** The socket that RFIDReader opened, read from its field. */
+    /** The socket that RFIDReader opened, read from its field; one to another device is not this one's. */
     private static BluetoothSocket appSocket() throws ReflectiveOperationException {
         Field field = RFIDReader.class.getDeclaredField("_socket");
         field.setAccessible(true);
@@ -59,6 +59,9 @@ public class BluetoothReader {
         while (running) {
             try {
                 BluetoothSocket now = appSocket();
+                if (now != null && !device.equals(now.getRemoteDevice())) {
+                    now = null;
+                }
                 if (now != socket) {
                     socket = now;
                     received = new byte[0];

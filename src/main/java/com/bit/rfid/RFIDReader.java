@@ -120,9 +120,9 @@ public class RFIDReader {
     /// 此次需要接收到的数据个数
     private int needRecvCnt = 0;
     /// 是否接收成功
-    private boolean mRecvOk;
+    private volatile boolean mRecvOk;
     /// 接收是否超时
-    private boolean mIsTimeOut;
+    private volatile boolean mIsTimeOut;
 
     /**
      * Private constructor by default.
@@ -2173,7 +2173,7 @@ public class RFIDReader {
 
         protected String receiveLoop(String... args) {
             do {
-                int cnt = bluetoothUartReadAsync(recvData, needRecvCnt);
+                int cnt = bluetoothUartRead(recvData, needRecvCnt);
                 // A negative count ends the task without setting mRecvOk, so the caller waiting in
                 // bluetoothUartReadAsync then leaves only through its timer.
                 if (cnt < 0) {

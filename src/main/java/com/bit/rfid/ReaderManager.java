@@ -242,17 +242,17 @@ public class ReaderManager {
 	 * @return
 	 */
 	public boolean setReaderAdmin(String sim, String imei) {
-		boolean ret = false;
+		boolean ret = true;
 		if (sim != null) {
 			ret = sendAdminCommand(9, sim);
 		}
-		if (ret) {
+		if (!ret) {
 			return false;
 		}
 		if (imei != null) {
 			ret = sendAdminCommand(11, imei);
 		}
-		if (ret) {
+		if (!ret) {
 			return false;
 		}
 		return true;
@@ -317,17 +317,17 @@ public class ReaderManager {
 	 * @return
 	 */
 	public boolean delReaderAdmin(String sim, String imei) {
-		boolean ret = false;
+		boolean ret = true;
 		if (sim != null) {
 			ret = sendAdminCommand(10, sim);
 		}
-		if (ret) {
+		if (!ret) {
 			return false;
 		}
 		if (imei != null) {
 			ret = sendAdminCommand(12, imei);
 		}
-		if (ret) {
+		if (!ret) {
 			return false;
 		}
 		return true;

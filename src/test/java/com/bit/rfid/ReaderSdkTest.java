@@ -232,12 +232,17 @@ public class ReaderSdkTest extends Harness {
         assertTrue(runUntil(() -> reader.GetBluetoothWriteIO() != null && available(reader) >= 3, 1000));
         assertEquals(3, reader.bluetoothUartRead(back, 3));
         assertEquals("abc", new String(back));
+        assertEquals(0, reader.bluetoothUartWrite("xyz".getBytes(), 3));
+        assertEquals(3, reader.bluetoothUartReadAsync(back, 3));
+        assertEquals("xyz", new String(back));
         assertEquals(0, reader.bluetoothUartClose());
         assertEquals(Arrays.asList("connected", "connected", "connected", "disconnected"), heard);
+        assertEquals(-1, reader.bt2UartOpenAddr("00:11:22:33:44:77"));
         device.detach();
 
         BluetoothReader silent = new BluetoothReader("BT-silent", "00:11:22:33:44:66", false);
         assertEquals(-1, reader.bt2UartOpenName("BT-silent"));
+        assertEquals(0, reader.bluetoothUartReadAsync(back, 3));
         silent.detach();
     }
 
@@ -278,14 +283,23 @@ public class ReaderSdkTest extends Harness {
         assertTrue(ReaderManager.certReader("13800138000", "860000000000001"));
         assertFalse(ReaderManager.certReader("13900000000", "860000000000001"));
         assertFalse(ReaderManager.certReader("13800138000", "860000000000002"));
-        assertTrue(manager.delReaderBindImei("8600000000000010"));
+        assertTrue(manager.delReaderBindImei("860000000000001"));
         assertTrue(ReaderManager.certReader("13800138000", null));
 
         write(dir, "expiry", "20000101");
         assertFalse(ReaderManager.certReader("13800138000", null));
         write(dir, "expiry", "29991231");
         assertTrue(ReaderManager.certReader("13800138000", null));
-        assertTrue(manager.delReaderBindSim("138001380000"));
+        assertTrue(manager.delReaderBindSim("13800138000"));
+        assertEquals("80", ReaderManager.getReaderAdminInfo().toString());
+
+        assertTrue(manager.setReaderAdmin("13700000001", "354800000000002"));
+        assertEquals("B01370000000103548000000000020", ReaderManager.getReaderAdminInfo().toString());
+        assertTrue(manager.delReaderAdmin("13700000001", "354800000000002"));
+        assertEquals("80", ReaderManager.getReaderAdminInfo().toString());
+        assertFalse(manager.checkReaderAdminPass("123456"));
+        assertFalse(manager.setReaderAdmin("13700000001", "354800000000002"));
+        assertFalse(manager.delReaderAdmin("13700000001", "354800000000002"));
     }
 
     @Test
@@ -323,5 +337,6 @@ public class ReaderSdkTest extends Harness {
         assertEquals(5f, volume.getValue(), 0);
         assertEquals(CException.EARG, new Property(2).setValue(3));
         expect(ArgumentException.class, "parameter error", () -> new Property(9).getType());
+        expect(ArgumentException.class, "parameter error", () -> new Property(9).getValue());
     }
 }
