@@ -303,7 +303,10 @@ public class IDCardUtil {
                 validDate = validDate.substring(0, 4) + "." + validDate.substring(4, 6) + "." + validDate.substring(6, validDate.length());
 
                 String expireDate = szInfoArray[8];
-                expireDate = expireDate.substring(0, 4) + "." + expireDate.substring(4, 6) + "." + expireDate.substring(6, expireDate.length());
+                // A long-term card holds text here (长期), not eight digits; it is kept as it is.
+                if (expireDate.length() == 8) {
+                    expireDate = expireDate.substring(0, 4) + "." + expireDate.substring(4, 6) + "." + expireDate.substring(6, expireDate.length());
+                }
 
                 userInfo.setValidDate(validDate + "-" + expireDate);//有效期
                 userInfo.setImagePath(szPHOTOFilePath.toString());//照片路径
@@ -465,7 +468,9 @@ public class IDCardUtil {
                     case 3:
                         //读身份证和IC卡
                         UserInfo userInfo1 = startReadIDCard();
-                        S50card s50Card2 = startReadICCard();
+                        // A port switch in the ID read has stopped this thread; the IC read would
+                        // switch the port back.
+                        S50card s50Card2 = mShouldRunning ? startReadICCard() : null;
                         //回调到主线程(身份证优先)
                         if (userInfo1 != null) {
                             Message message = mHandler.obtainMessage();

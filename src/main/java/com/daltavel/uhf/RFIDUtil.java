@@ -70,7 +70,8 @@ public class RFIDUtil implements RWListener {
 
         m_curInventoryBuffer.lAntenna.clear();
 
-        this.mReader.setWorkAntenna(m_curReaderSetting.btReadId, new Byte((byte) 0));
+        if (mReader != null)
+            this.mReader.setWorkAntenna(m_curReaderSetting.btReadId, new Byte((byte) 0));
 
         if (mWorkThread != null)
             mWorkThread.workOut();
@@ -107,6 +108,8 @@ public class RFIDUtil implements RWListener {
 
         if (mReader != null) {
             this.mWorkType = 0;
+            if (mWorkThread != null)
+                mWorkThread.workOut();
             mWorkThread = new WorkThread();
             mWorkThread.start();
         } else {
@@ -122,6 +125,8 @@ public class RFIDUtil implements RWListener {
         if (mReader != null) {
             this.writeData = data;
             this.mWorkType = 1;
+            if (mWorkThread != null)
+                mWorkThread.workOut();
             mWorkThread = new WorkThread();
             mWorkThread.start();
             // Data is set after start. Until then the loop sees empty data and only sleeps.
@@ -203,9 +208,9 @@ public class RFIDUtil implements RWListener {
     }
 
     private class WorkThread extends Thread {
-        private boolean mShouldRunning = true;
-        private int workType;
-        private String data;
+        private volatile boolean mShouldRunning = true;
+        private volatile int workType;
+        private volatile String data;
 
         /**
          * mWorkType is copied only here, so callers must set it before constructing the thread.

@@ -60,7 +60,7 @@ public class DialogHelper {
                                                   boolean isCanceledOnBackPressed) {
         LoadingDialog dialog = showLoadingDialog(context);
 
-        if (isCanceledOnBackPressed) {
+        if (isCanceledOnBackPressed && dialog != null) {
             bindOnBackKeyListener(context, dialog);
         }
 

@@ -259,11 +259,12 @@ public class MainActivity extends Activity implements View.OnClickListener, RFID
                 mISIdentificationManager.init(this);
 
                 // Guards only the first write: after 3000 ms without a write success, the batch
-                // flag is cleared.
+                // flag is cleared and the card reader closed.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mBatchEnable=false;
+                        mISIdentificationManager.close();
                         Toast.makeText(MainActivity.this, "写卡失败", Toast.LENGTH_SHORT).show();
                     }
                 }, 3000);
@@ -332,9 +333,13 @@ public class MainActivity extends Activity implements View.OnClickListener, RFID
     @Override
     protected void onDestroy() {
         //3.销毁
-        mISPrintManager.destroy();
-        mISRFIDManager.destroy();
-        mISIdentificationManager.destroy();
+        mHandler.removeCallbacksAndMessages(null);
+        // The managers are null when initData never ran, as after a refused permission.
+        if (mISPrintManager != null) {
+            mISPrintManager.destroy();
+            mISRFIDManager.destroy();
+            mISIdentificationManager.destroy();
+        }
         super.onDestroy();
     }
 

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.ImageView;
 
 import com.bit.rfid.RFIDReader;
+import com.syderex.IDCardUtil;
+import com.syderex.bean.S50card;
+import com.syderex.bean.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -18,7 +22,9 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * ID and IC cards through MainActivity, IDCardUtil and the reader's native stand-in.
@@ -35,10 +41,58 @@ public class CardTest extends Harness {
 
     @Test
     public void readsTheIdCardAndShowsItsPhoto() throws Exception {
-        start(readerFolder(), true);
+        File dir = readerFolder();
+        start(dir, true);
         tap(R.id.button_ic_read_id);
         assertTrue(runUntil(() -> ShadowToast.showedToast("11010519491231002X"), 3000));
         assertNotNull(((ImageView) activity.findViewById(R.id.avatar)).getDrawable());
+
+        // A long-term card's expiry is text.
+        Files.write(new File(dir, "idcard.txt").toPath(), String.join("\n", "李四", "2", "01", "19500101",
+                "北京市东城区景山前街4号", "110105195001010021", "北京市公安局东城分局", "20100101", "长期")
+                .getBytes(StandardCharsets.UTF_8));
+        tap(R.id.button_ic_read_id);
+        assertTrue(runUntil(() -> ShadowToast.showedToast("110105195001010021"), 3000));
+    }
+
+    @Test
+    public void aLongTermCardIsReadWithItsPhoto() throws Exception {
+        File dir = readerFolder();
+        Files.write(new File(dir, "idcard.txt").toPath(), String.join("\n", "李四", "2", "01", "19500101",
+                "北京市东城区景山前街4号", "110105195001010021", "北京市公安局东城分局", "20100101", "长期")
+                .getBytes(StandardCharsets.UTF_8));
+        app.getSharedPreferences("IDCard", Context.MODE_PRIVATE).edit().putString("con_name", dir.getPath()).commit();
+        List<UserInfo> read = new ArrayList<>();
+        IDCardUtil util = new IDCardUtil();
+        util.init(app);
+        util.setIDCardListener(new IDCardUtil.IDCardListener() {
+            public void onIDCardReadSuccess(UserInfo userinfo) {
+                read.add(userinfo);
+            }
+
+            public void onICCardReadSuccess(S50card s50Card) {
+            }
+
+            public void onICCardWriteSuccess() {
+            }
+        });
+        util.open(0);
+        assertTrue(runUntil(() -> !read.isEmpty(), 3000));
+        util.destroy();
+        assertEquals("110105195001010021", read.get(0).getIdNum());
+        assertTrue(new File(read.get(0).getImagePath()).exists());
+    }
+
+    @Test
+    public void leavingDuringAReadDropsItsTimeout() throws Exception {
+        File dir = readerFolder();
+        assertTrue(new File(dir, "idcard.txt").delete());
+        start(dir, true);
+        tap(R.id.button_ic_read_id);
+        controller.pause().stop().destroy();
+        controller = null;
+        run(3500);
+        assertFalse(ShadowToast.showedToast("读取身份证失败"));
     }
 
     @Test
@@ -76,6 +130,23 @@ public class CardTest extends Harness {
         assertTrue(new File(dir, "s50.bin").delete());
         tap(R.id.button_ic_read_ic);
         assertTrue(runUntil(() -> ShadowToast.showedToast("读卡失败"), 3500));
+    }
+
+    @Test
+    public void aBatchWhoseFirstWriteTimesOutStopsWriting() throws Exception {
+        File dir = readerFolder();
+        try (RandomAccessFile image = new RandomAccessFile(new File(dir, "s50.bin"), "rw")) {
+            image.seek(23 * 16);
+            image.write(new byte[]{1, 2, 3, 4, 5, 6});
+        }
+        start(dir, true);
+        tap(R.id.button_batch_write_print);
+        assertTrue(runUntil(() -> ShadowToast.showedToast("写卡失败"), 3500));
+        run(400);
+        Files.write(new File(dir, "s50.bin").toPath(), s50Image());
+        run(1000);
+        assertArrayEquals(new byte[16], block20(dir));
+        assertEquals("", printed());
     }
 
     @Test
@@ -117,5 +188,17 @@ public class CardTest extends Harness {
         assertTrue(runUntil(() -> "/dev/ttyACM3".equals(app.getSharedPreferences("IDCard", Context.MODE_PRIVATE)
                 .getString("con_name", null)), 3000));
         assertTrue(runUntil(() -> ShadowToast.showedToast("读卡失败"), 3500));
+    }
+
+    @Test
+    public void readingBothCardsSwitchesAnUnreachablePortOnce() throws Exception {
+        IDCardUtil util = new IDCardUtil();
+        util.init(app);
+        util.open(3);
+        SharedPreferences prefs = app.getSharedPreferences("IDCard", Context.MODE_PRIVATE);
+        assertTrue(runUntil(() -> prefs.getString("con_name", null) != null, 3000));
+        run(1000);
+        assertEquals("/dev/ttyACM3", prefs.getString("con_name", null));
+        util.destroy();
     }
 }

@@ -25,5 +25,6 @@ public class StartTest extends Harness {
         assertFalse(activity.findViewById(R.id.button_print).performClick());
         run(300);
         assertFalse(printer.exists());
+        controller.pause().stop().destroy();
     }
 }

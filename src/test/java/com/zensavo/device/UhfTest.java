@@ -13,11 +13,13 @@ import android.hardware.usb.UsbManager;
 
 import com.daltavel.uhf.OtgStreamManage;
 import com.daltavel.uhf.RFIDUtil;
+import com.reader.helper.ReaderHelper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.UhfReader;
@@ -36,9 +38,13 @@ public class UhfTest extends Harness {
         }
     }
 
-    private static boolean readerThreadAlive() {
+    private static boolean threadAlive(String name) {
         return Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> t.getClass().getName().equals("com.reader.base.ReaderBase$WaitThread") && t.isAlive());
+                .anyMatch(t -> t.getClass().getName().equals(name) && t.isAlive());
+    }
+
+    private static boolean readerThreadAlive() {
+        return threadAlive("com.reader.base.ReaderBase$WaitThread");
     }
 
     @Test
@@ -71,6 +77,18 @@ public class UhfTest extends Harness {
     }
 
     @Test
+    public void withNoReaderAttachedReadingReportsTheError() throws Exception {
+        Field helper = ReaderHelper.class.getDeclaredField("mReaderHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        start(null, true);
+        tap(R.id.button_rfid_open);
+        tap(R.id.button_rfid_read);
+        assertTrue(ShadowToast.showedToast("设备打开错误！"));
+        assertTrue(runUntil(() -> ShadowToast.showedToast("读卡失败"), 3500));
+    }
+
+    @Test
     public void setPowerIsAnswered() throws Exception {
         uhf = new UhfReader(app, EPC, true);
         RFIDUtil util = new RFIDUtil();
@@ -97,6 +115,18 @@ public class UhfTest extends Harness {
         util.setPower(30);
         assertTrue(runUntil(done::get, 2000));
         util.close();
+    }
+
+    @Test
+    public void aSecondReadStopsTheFirstsWorker() throws Exception {
+        uhf = new UhfReader(app, null, true);
+        RFIDUtil util = new RFIDUtil();
+        util.init();
+        util.open(app);
+        util.startRead();
+        util.startRead();
+        util.close();
+        assertTrue(runUntil(() -> !threadAlive("com.daltavel.uhf.RFIDUtil$WorkThread"), 1000));
     }
 
     @Test
