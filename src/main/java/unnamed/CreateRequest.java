@@ -501,7 +501,7 @@ public class CreateRequest implements Serializable, Cloneable, Comparable, org.a
             if (schemeField.type == 0) {
                iprot.readStructEnd();
                if (!struct.isSetStage()) {
-                  throw new TProtocolException("Required field 'stage' was not found in serialized data! Struct: " + this.toString());
+                  throw new TProtocolException("Required field 'stage' was not found in serialized data! Struct: " + struct.toString());
                }
 
                struct.validate();

@@ -476,7 +476,7 @@ public class CreateRsp implements Serializable, Cloneable, Comparable, org.apach
                // The check runs after the whole struct is consumed, so a missing state is reported
                // only at the end.
                if (!struct.isSetState()) {
-                  throw new TProtocolException("Required field 'state' was not found in serialized data! Struct: " + this.toString());
+                  throw new TProtocolException("Required field 'state' was not found in serialized data! Struct: " + struct.toString());
                }
 
                struct.validate();

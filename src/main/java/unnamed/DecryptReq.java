@@ -629,7 +629,7 @@ public class DecryptReq implements Serializable, Cloneable, Comparable<DecryptRe
                // Required checks run only after the whole struct is consumed, because fields may
                // arrive in any order.
                if (!struct.isStageSet()) {
-                  throw new TProtocolException("Required field 'stage' was not found in serialized data! Struct: " + this.toString());
+                  throw new TProtocolException("Required field 'stage' was not found in serialized data! Struct: " + struct.toString());
                }
 
                // Throws TProtocolException when statMachId never arrived.

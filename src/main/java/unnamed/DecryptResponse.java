@@ -421,7 +421,7 @@ public class DecryptResponse implements Serializable, Cloneable, Comparable, org
             if (schemeField.type == 0) {
                iprot.readStructEnd();
                if (!struct.isSetState()) {
-                  throw new TProtocolException("Required field 'state' was not found in serialized data! Struct: " + this.toString());
+                  throw new TProtocolException("Required field 'state' was not found in serialized data! Struct: " + struct.toString());
                }
 
                struct.validate();

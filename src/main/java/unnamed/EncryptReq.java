@@ -770,7 +770,7 @@ public class EncryptReq implements Serializable, Cloneable, Comparable, TBase {
             if (!struct.isSetStage()) {
                 throw new TProtocolException(
                         "Required field 'stage' was not found in serialized data! Struct: "
-                                + this.toString());
+                                + struct.toString());
             }
             // validate only checks statMachId, so a missing field 2 is reported after the whole
             // struct has been consumed.

@@ -308,6 +308,7 @@ public class Authentication {
 				break;
 			} else {
 				step = "CardEAuth";
+				retStr = null;
 			}
 		}
 		
@@ -328,6 +329,7 @@ public class Authentication {
 			recordStep("ServerAuthWithReader");
 			if(adRes == false) {
 				step = "ServerAuthWithReader";
+				retStr = null;
 				continue;
 			}
 			authTime1 = System.currentTimeMillis();
@@ -454,6 +456,7 @@ public class Authentication {
 				break;
 			} else {
 				step = "CardEAuth";
+				retStr = null;
 			}
 		}
 		
@@ -472,6 +475,7 @@ public class Authentication {
 			recordStep("ServerAuthWithReader");
 			if(adRes == false) {
 				step = "ServerAuthWithReader";
+				retStr = null;
 				continue;
 			}
 			if(breakPoint == 4) 
@@ -679,8 +683,10 @@ public class Authentication {
 			ByteArrayOutputStream pout = new ByteArrayOutputStream();
 			reader.control(53, pin, pout);
 
-			String retStr = Ulitily.byte2String(pout.toByteArray()).replace(",",
-					"");
+			String retStr = Ulitily.byte2String(pout.toByteArray());
+			// The second answer, to the challenge, is the external random that decrypt sends.
+			externalRandom = retStr.substring(retStr.indexOf(',') + 1);
+			retStr = retStr.replace(",", "");
 			Logger.info("encrypted irand: " + retStr);
 			return retStr;
 		} catch (COMException ce1) {// 串口打开异常
@@ -828,6 +834,8 @@ public class Authentication {
 		cardFileInfo += retStr + "&";
 
 		retStr = readCardFile("6021");
+		if (retStr == null)
+			return null;
 		cardFileInfo += retStr;
 
 		return cardFileInfo;
@@ -861,7 +869,7 @@ public class Authentication {
 			return false;
 		} catch (Exception e) {
 			Logger.debug("", "CardEAuth Exception" + e.getMessage());
-			return null;
+			return false;
 		}	
 		return true;
 	}
@@ -901,7 +909,11 @@ public class Authentication {
 			CreateRequest createRequest = new CreateRequest();
 			createRequest.serial = serial;  //ID reader's sn;
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			createRequest.clientUID = telephonyManager.getDeviceId();
+			try {
+				createRequest.clientUID = telephonyManager.getDeviceId();
+			} catch (SecurityException e) {
+				// Without phone-state access (and from Android 10 on) the Android ID below is used.
+			}
 			if(createRequest.clientUID == null) 
 				createRequest.clientUID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			Logger.info("creq.clientUID" + createRequest.clientUID);	

@@ -300,9 +300,13 @@ public class CException {
 				}
 			}
 			catch (UnsatisfiedLinkError e) {
-				// If loading fails, the method returns without throwing, even for a negative code.
-				// libraryLoaded stays false, so the next call tries to load again.
+				// Without the library there is no message text for the code, so a negative code
+				// throws with the load error's. libraryLoaded stays false, so the next call tries to
+				// load again.
 				System.out.println("Could not load library in throwException");
+				if (errCode < SUCCESS) {
+					throw new JNIException(errCode, e.getMessage());
+				}
 				return;
 			}
 			// Set only after every load has succeeded.

@@ -971,7 +971,7 @@ public class RFIDReader {
         }
 
         // Unknown type names are rejected with code -24 before any holder is created.
-        if (type != "sound" && type != "usb" && type != "bluetooth" && type != "uart" && type != "ch9326" && type != "pdiusbd12") {
+        if (!"sound".equals(type) && !"usb".equals(type) && !"bluetooth".equals(type) && !"uart".equals(type) && !"ch9326".equals(type) && !"pdiusbd12".equals(type)) {
             Logger.log("invalid comType  error: " + type);
             CException.throwException(-24);
         }
@@ -979,7 +979,7 @@ public class RFIDReader {
         int ret;
         RFIDReader holder;
 
-        if (type == "sound") {
+        if ("sound".equals(type)) {
             holder = SoundHolder.instance;
 
             ret = system_init();
@@ -991,7 +991,7 @@ public class RFIDReader {
             // the native system being initialized. The return value of system_init is not checked.
             audioManages.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, maxVolume - currentVolume);
             return holder;
-        } else if (type == "bluetooth") {
+        } else if ("bluetooth".equals(type)) {
             // No connection is made here. The adapter is switched on from a background thread, and
             // the holder is returned even if it is still off after the single one-second wait;
             // bluetoothUartOpen makes the link.
@@ -1019,17 +1019,17 @@ public class RFIDReader {
                 localBluetoothAdapter.isEnabled();
             }
             return holder;
-        } else if (type == "ch9326") {
+        } else if ("ch9326".equals(type)) {
             holder = Ch9326Holder.instance;
             // usbFd is static and shared by every holder, so once any USB-family type has a
             // descriptor, a later request for another USB type skips enumeration and reuses it.
             if (usbFd == -1) usbInitialize(ctx, type);
             return holder;
-        } else if (type == "pdiusbd12") {
+        } else if ("pdiusbd12".equals(type)) {
             holder = Pdiusbd12Holder.instance;
             if (usbFd == -1) usbInitialize(ctx, type);
             return holder;
-        } else if (type == "uart") {
+        } else if ("uart".equals(type)) {
             holder = UartHolder.instance;
             return holder;
         } else {
@@ -1059,7 +1059,7 @@ public class RFIDReader {
             }
             loaded = true;
         }
-        if (type != "sound") {
+        if (!"sound".equals(type)) {
             CException.throwException(-24);
         }
 
@@ -1112,10 +1112,10 @@ public class RFIDReader {
             // For ch9326 a device matches either on the 0x1a86/0xe010 pair or, through the else
             // branch below (any type other than pdiusbd12), on the 0x108/0x100 pair. "usb" accepts
             // only 0x108/0x100 and "pdiusbd12" accepts only 0x0471/0xa112.
-            if (type == "ch9326" && _usbDevice.getVendorId() == 0x1a86 && _usbDevice.getProductId() == 0xe010) {
+            if ("ch9326".equals(type) && _usbDevice.getVendorId() == 0x1a86 && _usbDevice.getProductId() == 0xe010) {
                 usbDevice = _usbDevice;
             }
-            if (type == "pdiusbd12") {
+            if ("pdiusbd12".equals(type)) {
                 if (_usbDevice.getVendorId() == 0x0471 && _usbDevice.getProductId() == 0xa112) {
                     usbDevice = _usbDevice;
                 }
@@ -1196,6 +1196,7 @@ public class RFIDReader {
                     BluetoothAdapter.getDefaultAdapter().enable();
                 }
                 Log.i("", "recv timeout process end");
+                timer.cancel();
                 break;
             }
         }
@@ -1452,6 +1453,13 @@ public class RFIDReader {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Reached only when the candidate failed the probe, so its socket is closed.
+                try {
+                    _socket.close();
+                    _socket = null;
+                } catch (IOException localIOException1) {
+                    localIOException1.printStackTrace();
+                }
             }
 
             if (bluetoothConnected) break;
@@ -1556,6 +1564,13 @@ public class RFIDReader {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Reached only when the candidate failed the probe, so its socket is closed.
+                try {
+                    _socket.close();
+                    _socket = null;
+                } catch (IOException localIOException1) {
+                    localIOException1.printStackTrace();
+                }
             }
 
             if (bluetoothConnected) break;
@@ -1659,6 +1674,13 @@ public class RFIDReader {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Reached only when the candidate failed the probe, so its socket is closed.
+                try {
+                    _socket.close();
+                    _socket = null;
+                } catch (IOException localIOException1) {
+                    localIOException1.printStackTrace();
+                }
             }
 
             if (bluetoothConnected) break;
@@ -1751,6 +1773,14 @@ public class RFIDReader {
                 localIOException.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!bluetoothConnected) {
+                try {
+                    _socket.close();
+                    _socket = null;
+                } catch (IOException localIOException1) {
+                    localIOException1.printStackTrace();
+                }
             }
         }
 
@@ -1851,6 +1881,13 @@ public class RFIDReader {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Reached only when the candidate failed the probe, so its socket is closed.
+                try {
+                    _socket.close();
+                    _socket = null;
+                } catch (IOException localIOException1) {
+                    localIOException1.printStackTrace();
+                }
             }
 
             if (bluetoothConnected) break;
@@ -1940,6 +1977,14 @@ public class RFIDReader {
                 localIOException.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!bluetoothConnected) {
+                try {
+                    _socket.close();
+                    _socket = null;
+                } catch (IOException localIOException1) {
+                    localIOException1.printStackTrace();
+                }
             }
         }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.bit.listener.ReadListener;
 import com.zensavo.device.Harness;
@@ -96,6 +98,12 @@ public class AuthenticationTest extends Harness {
         Field socket = Authentication.class.getDeclaredField("socket");
         socket.setAccessible(true);
         assertFalse(((TSocket) socket.get(auth)).isOpen());
+    }
+
+    @Test
+    public void withoutPhoneStateTheAndroidIdStandsIn() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals("name\nnumber\naddress\nphoto", authentication(server.port()).getIDInfoString());
     }
 
     @Test

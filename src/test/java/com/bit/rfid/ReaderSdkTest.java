@@ -3,10 +3,12 @@ package com.bit.rfid;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -91,6 +94,7 @@ public class ReaderSdkTest extends Harness {
     public void uartAndSoundLinksConnectAndDisconnect() throws Exception {
         RFIDReader reader = uart(readerFolder());
         assertTrue(reader.isConnected());
+        assertSame(reader, RFIDReader.getInstance(app, new String("uart")));
         assertEquals(0, reader.disconnect());
         assertFalse(reader.isConnected());
 
@@ -238,12 +242,22 @@ public class ReaderSdkTest extends Harness {
         assertEquals(0, reader.bluetoothUartClose());
         assertEquals(Arrays.asList("connected", "connected", "connected", "disconnected"), heard);
         assertEquals(-1, reader.bt2UartOpenAddr("00:11:22:33:44:77"));
+        assertFalse(socketOpen());
         device.detach();
 
         BluetoothReader silent = new BluetoothReader("BT-silent", "00:11:22:33:44:66", false);
         assertEquals(-1, reader.bt2UartOpenName("BT-silent"));
+        assertFalse(socketOpen());
         assertEquals(0, reader.bluetoothUartReadAsync(back, 3));
         silent.detach();
+    }
+
+    /** Whether the socket that RFIDReader keeps is still open. */
+    private static boolean socketOpen() throws Exception {
+        Field field = RFIDReader.class.getDeclaredField("_socket");
+        field.setAccessible(true);
+        BluetoothSocket socket = (BluetoothSocket) field.get(null);
+        return socket != null && socket.isConnected();
     }
 
     private static int available(RFIDReader reader) {
