@@ -115,13 +115,19 @@ public class CardTest extends Harness {
         assertTrue(runUntil(() -> ShadowToast.showedToast("1234567890"), 3000));
     }
 
-    @Test
-    public void aWrongKeyOrNoCardFailsAfterTheGuard() throws Exception {
+    /** A reader folder whose S50 card has another key A for sector 5. */
+    private File wrongKeyFolder() throws Exception {
         File dir = readerFolder();
         try (RandomAccessFile image = new RandomAccessFile(new File(dir, "s50.bin"), "rw")) {
             image.seek(23 * 16);
             image.write(new byte[]{1, 2, 3, 4, 5, 6});
         }
+        return dir;
+    }
+
+    @Test
+    public void aWrongKeyOrNoCardFailsAfterTheGuard() throws Exception {
+        File dir = wrongKeyFolder();
         start(dir, true);
         tap(R.id.button_ic_write_ic);
         assertTrue(runUntil(() -> ShadowToast.showedToast("写卡失败"), 3500));
@@ -134,11 +140,7 @@ public class CardTest extends Harness {
 
     @Test
     public void aBatchWhoseFirstWriteTimesOutStopsWriting() throws Exception {
-        File dir = readerFolder();
-        try (RandomAccessFile image = new RandomAccessFile(new File(dir, "s50.bin"), "rw")) {
-            image.seek(23 * 16);
-            image.write(new byte[]{1, 2, 3, 4, 5, 6});
-        }
+        File dir = wrongKeyFolder();
         start(dir, true);
         tap(R.id.button_batch_write_print);
         assertTrue(runUntil(() -> ShadowToast.showedToast("写卡失败"), 3500));
