@@ -20,6 +20,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -110,8 +111,11 @@ public class AuthenticationTest extends Harness {
     public void noCardOrNoServerFail() throws Exception {
         assertTrue(new File(dir, "6002").delete());
         assertEquals("寻卡出错，请确认卡放在读写器上", failure(() -> authentication(server.port()).getIDInfoString()));
-        int port = server.port();
-        server.stop();
+        // A port that was just free: a stopped server's accept thread may still take a connection.
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
         assertEquals("服务器连接出错，请确认是否连接到互联网", failure(() -> authentication(port).getIDInfoString()));
     }
 
