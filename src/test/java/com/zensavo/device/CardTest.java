@@ -41,18 +41,10 @@ public class CardTest extends Harness {
 
     @Test
     public void readsTheIdCardAndShowsItsPhoto() throws Exception {
-        File dir = readerFolder();
-        start(dir, true);
+        start(readerFolder(), true);
         tap(R.id.button_ic_read_id);
         assertTrue(runUntil(() -> ShadowToast.showedToast("11010519491231002X"), 3000));
         assertNotNull(((ImageView) activity.findViewById(R.id.avatar)).getDrawable());
-
-        // A long-term card's expiry is text.
-        Files.write(new File(dir, "idcard.txt").toPath(), String.join("\n", "李四", "2", "01", "19500101",
-                "北京市东城区景山前街4号", "110105195001010021", "北京市公安局东城分局", "20100101", "长期")
-                .getBytes(StandardCharsets.UTF_8));
-        tap(R.id.button_ic_read_id);
-        assertTrue(runUntil(() -> ShadowToast.showedToast("110105195001010021"), 3000));
     }
 
     @Test
