@@ -13,6 +13,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TField;
@@ -21,6 +22,7 @@ import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -31,16 +33,16 @@ import org.apache.thrift.scheme.TupleScheme;
  */
 public class CreateRequest implements Serializable, Cloneable, Comparable, org.apache.thrift.TBase {
    private static final TStruct STRUCT_DESC = new TStruct("create_req");
-   private static final TField STAGE_FIELD_DESC = new TField("stage", (byte)3, (short)1);
-   private static final TField SERIAL_FIELD_DESC = new TField("serial", (byte)11, (short)2);
-   private static final TField CLIENT_U_I_D_FIELD_DESC = new TField("clientUID", (byte)11, (short)3);
-   private static final TField RANDOM_FIELD_DESC = new TField("random", (byte)11, (short)4);
+   private static final TField STAGE_FIELD_DESC = new TField("stage", TType.BYTE, (short)1);
+   private static final TField SERIAL_FIELD_DESC = new TField("serial", TType.STRING, (short)2);
+   private static final TField CLIENT_UID_FIELD_DESC = new TField("clientUID", TType.STRING, (short)3);
+   private static final TField RANDOM_FIELD_DESC = new TField("random", TType.STRING, (short)4);
    private static final Map<Class<? extends IScheme>, SchemeFactory> SCHEMES = new HashMap();
    /**
     * Bit 0 records whether stage was assigned; the strings use null as "unset".
     */
    private byte __isset_bitfield = 0;
-   private CreateRequest._Fields[] optionals = {CreateRequest._Fields.CLIENT_U_I_D, CreateRequest._Fields.RANDOM};
+   private CreateRequest._Fields[] optionals = {CreateRequest._Fields.CLIENT_UID, CreateRequest._Fields.RANDOM};
    public byte stage;
    public String serial;
    public String clientUID;
@@ -213,7 +215,7 @@ public class CreateRequest implements Serializable, Cloneable, Comparable, org.a
                this.setSerial((String)value);
             }
             break;
-         case CLIENT_U_I_D:
+         case CLIENT_UID:
             if (value == null) {
                this.unsetClientUID();
             } else {
@@ -236,7 +238,7 @@ public class CreateRequest implements Serializable, Cloneable, Comparable, org.a
             return this.getStage();
          case SERIAL:
             return this.getSerial();
-         case CLIENT_U_I_D:
+         case CLIENT_UID:
             return this.getClientUID();
          case RANDOM:
             return this.getRandom();
@@ -254,7 +256,7 @@ public class CreateRequest implements Serializable, Cloneable, Comparable, org.a
                return this.isSetStage();
             case SERIAL:
                return this.isSetSerial();
-            case CLIENT_U_I_D:
+            case CLIENT_UID:
                return this.isSetClientUID();
             case RANDOM:
                return this.isSetRandom();
@@ -381,11 +383,11 @@ public class CreateRequest implements Serializable, Cloneable, Comparable, org.a
    }
 
    public void read(TProtocol iprot) throws TException {
-      ((SchemeFactory)SCHEMES.get(iprot.getScheme())).getScheme().read(iprot, this);
+      SCHEMES.get(iprot.getScheme()).getScheme().read(iprot, this);
    }
 
    public void write(TProtocol oprot) throws TException {
-      ((SchemeFactory)SCHEMES.get(oprot.getScheme())).getScheme().write(oprot, this);
+      SCHEMES.get(oprot.getScheme()).getScheme().write(oprot, this);
    }
 
    public String toString() {
@@ -433,12 +435,11 @@ public class CreateRequest implements Serializable, Cloneable, Comparable, org.a
    static {
       SCHEMES.put(StandardScheme.class, new CreateRequest.CreateRequestStandardSchemeFactory());
       SCHEMES.put(TupleScheme.class, new CreateRequest.CreateRequestTupleSchemeFactory());
-      // Requirement 1 marks a required field and 2 an optional one.
       Map tmpMap = new EnumMap(CreateRequest._Fields.class);
-      tmpMap.put(CreateRequest._Fields.STAGE, new FieldMetaData("stage", (byte)1, new FieldValueMetaData((byte)3)));
-      tmpMap.put(CreateRequest._Fields.SERIAL, new FieldMetaData("serial", (byte)1, new FieldValueMetaData((byte)11)));
-      tmpMap.put(CreateRequest._Fields.CLIENT_U_I_D, new FieldMetaData("clientUID", (byte)2, new FieldValueMetaData((byte)11)));
-      tmpMap.put(CreateRequest._Fields.RANDOM, new FieldMetaData("random", (byte)2, new FieldValueMetaData((byte)11)));
+      tmpMap.put(CreateRequest._Fields.STAGE, new FieldMetaData("stage", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.BYTE)));
+      tmpMap.put(CreateRequest._Fields.SERIAL, new FieldMetaData("serial", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+      tmpMap.put(CreateRequest._Fields.CLIENT_UID, new FieldMetaData("clientUID", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+      tmpMap.put(CreateRequest._Fields.RANDOM, new FieldMetaData("random", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
       metaDataMap = Collections.unmodifiableMap(tmpMap);
       FieldMetaData.addStructMetaDataMap(CreateRequest.class, metaDataMap);
    }
@@ -446,7 +447,7 @@ public class CreateRequest implements Serializable, Cloneable, Comparable, org.a
    public static enum _Fields implements TFieldIdEnum {
       STAGE((short)1, "stage"),
       SERIAL((short)2, "serial"),
-      CLIENT_U_I_D((short)3, "clientUID"),
+      CLIENT_UID((short)3, "clientUID"),
       RANDOM((short)4, "random");
 
       private static final Map<String, CreateRequest._Fields> byName = new HashMap<>();
@@ -460,7 +461,7 @@ public class CreateRequest implements Serializable, Cloneable, Comparable, org.a
             case 2:
                return SERIAL;
             case 3:
-               return CLIENT_U_I_D;
+               return CLIENT_UID;
             case 4:
                return RANDOM;
             default:
@@ -498,7 +499,7 @@ public class CreateRequest implements Serializable, Cloneable, Comparable, org.a
 
          while(true) {
             TField schemeField = iprot.readFieldBegin();
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
                iprot.readStructEnd();
                if (!struct.isSetStage()) {
                   throw new TProtocolException("Required field 'stage' was not found in serialized data! Struct: " + struct.toString());
@@ -510,7 +511,7 @@ public class CreateRequest implements Serializable, Cloneable, Comparable, org.a
 
             switch (schemeField.id) {
                case 1:
-                  if (schemeField.type == 3) {
+                  if (schemeField.type == TType.BYTE) {
                      struct.stage = iprot.readByte();
                      struct.setStageIsSet(true);
                   } else {
@@ -518,7 +519,7 @@ public class CreateRequest implements Serializable, Cloneable, Comparable, org.a
                   }
                   break;
                case 2:
-                  if (schemeField.type == 11) {
+                  if (schemeField.type == TType.STRING) {
                      struct.serial = iprot.readString();
                      struct.setSerialIsSet(true);
                   } else {
@@ -526,7 +527,7 @@ public class CreateRequest implements Serializable, Cloneable, Comparable, org.a
                   }
                   break;
                case 3:
-                  if (schemeField.type == 11) {
+                  if (schemeField.type == TType.STRING) {
                      struct.clientUID = iprot.readString();
                      struct.setClientUIDIsSet(true);
                   } else {
@@ -534,7 +535,7 @@ public class CreateRequest implements Serializable, Cloneable, Comparable, org.a
                   }
                   break;
                case 4:
-                  if (schemeField.type == 11) {
+                  if (schemeField.type == TType.STRING) {
                      struct.random = iprot.readString();
                      struct.setRandomIsSet(true);
                   } else {
@@ -562,7 +563,7 @@ public class CreateRequest implements Serializable, Cloneable, Comparable, org.a
          }
 
          if (struct.clientUID != null && struct.isSetClientUID()) {
-            oprot.writeFieldBegin(CreateRequest.CLIENT_U_I_D_FIELD_DESC);
+            oprot.writeFieldBegin(CreateRequest.CLIENT_UID_FIELD_DESC);
             oprot.writeString(struct.clientUID);
             oprot.writeFieldEnd();
          }

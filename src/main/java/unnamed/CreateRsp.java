@@ -13,6 +13,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TField;
@@ -21,6 +22,7 @@ import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -28,9 +30,9 @@ import org.apache.thrift.scheme.TupleScheme;
 
 public class CreateRsp implements Serializable, Cloneable, Comparable, org.apache.thrift.TBase {
    private static final TStruct STRUCT_DESC = new TStruct("create_rsp");
-   private static final TField STATE_FIELD_DESC = new TField("state", (byte)6, (short)1);
-   private static final TField RANDOM_FIELD_DESC = new TField("random", (byte)11, (short)2);
-   private static final TField STAT_MACH_ID_FIELD_DESC = new TField("statMachId", (byte)11, (short)3);
+   private static final TField STATE_FIELD_DESC = new TField("state", TType.I16, (short)1);
+   private static final TField RANDOM_FIELD_DESC = new TField("random", TType.STRING, (short)2);
+   private static final TField STAT_MACH_ID_FIELD_DESC = new TField("statMachId", TType.STRING, (short)3);
    private static final Map<Class<? extends IScheme>, SchemeFactory> SCHEMES = new HashMap();
    /**
     * Bit 0 records whether state was assigned, since a primitive short has no null. The two
@@ -357,11 +359,11 @@ public class CreateRsp implements Serializable, Cloneable, Comparable, org.apach
     * only the standard and tuple factories registered in the static block.
     */
    public void read(TProtocol iprot) throws TException {
-      ((SchemeFactory)SCHEMES.get(iprot.getScheme())).getScheme().read(iprot, this);
+      SCHEMES.get(iprot.getScheme()).getScheme().read(iprot, this);
    }
 
    public void write(TProtocol oprot) throws TException {
-      ((SchemeFactory)SCHEMES.get(oprot.getScheme())).getScheme().write(oprot, this);
+      SCHEMES.get(oprot.getScheme()).getScheme().write(oprot, this);
    }
 
    public String toString() {
@@ -402,12 +404,10 @@ public class CreateRsp implements Serializable, Cloneable, Comparable, org.apach
    static {
       SCHEMES.put(StandardScheme.class, new CreateRsp.CreateRspStandardSchemeFactory());
       SCHEMES.put(TupleScheme.class, new CreateRsp.CreateRspTupleSchemeFactory());
-      // In this metadata, requirement 1 marks a required field and 2 an optional one. Value type 6
-      // is a Thrift i16 and 11 is a string.
       Map tmpMap = new EnumMap(CreateRsp._Fields.class);
-      tmpMap.put(CreateRsp._Fields.STATE, new FieldMetaData("state", (byte)1, new FieldValueMetaData((byte)6)));
-      tmpMap.put(CreateRsp._Fields.RANDOM, new FieldMetaData("random", (byte)2, new FieldValueMetaData((byte)11)));
-      tmpMap.put(CreateRsp._Fields.STAT_MACH_ID, new FieldMetaData("statMachId", (byte)2, new FieldValueMetaData((byte)11)));
+      tmpMap.put(CreateRsp._Fields.STATE, new FieldMetaData("state", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.I16)));
+      tmpMap.put(CreateRsp._Fields.RANDOM, new FieldMetaData("random", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+      tmpMap.put(CreateRsp._Fields.STAT_MACH_ID, new FieldMetaData("statMachId", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
       metaDataMap = Collections.unmodifiableMap(tmpMap);
       FieldMetaData.addStructMetaDataMap(CreateRsp.class, metaDataMap);
    }
@@ -471,7 +471,7 @@ public class CreateRsp implements Serializable, Cloneable, Comparable, org.apach
 
          while(true) {
             TField schemeField = iprot.readFieldBegin();
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
                iprot.readStructEnd();
                // The check runs after the whole struct is consumed, so a missing state is reported
                // only at the end.
@@ -485,7 +485,7 @@ public class CreateRsp implements Serializable, Cloneable, Comparable, org.apach
 
             switch (schemeField.id) {
                case 1:
-                  if (schemeField.type == 6) {
+                  if (schemeField.type == TType.I16) {
                      struct.state = iprot.readI16();
                      struct.setStateIsSet(true);
                   } else {
@@ -493,7 +493,7 @@ public class CreateRsp implements Serializable, Cloneable, Comparable, org.apach
                   }
                   break;
                case 2:
-                  if (schemeField.type == 11) {
+                  if (schemeField.type == TType.STRING) {
                      struct.random = iprot.readString();
                      struct.setRandomIsSet(true);
                   } else {
@@ -501,7 +501,7 @@ public class CreateRsp implements Serializable, Cloneable, Comparable, org.apach
                   }
                   break;
                case 3:
-                  if (schemeField.type == 11) {
+                  if (schemeField.type == TType.STRING) {
                      struct.statMachId = iprot.readString();
                      struct.setStatMachIdIsSet(true);
                   } else {

@@ -13,6 +13,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TField;
@@ -21,6 +22,7 @@ import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -37,11 +39,11 @@ public class DecryptReq implements Serializable, Cloneable, Comparable<DecryptRe
     * Type code 3 is the Thrift byte type and 11 the string type. Ids 1 to 5 must stay in step with
     * the Field enum, the read switch and metaDataMap.
     */
-   private static final TField STAGE_FIELD_DESC = new TField("stage", (byte)3, (short)1);
-   private static final TField STAT_MACH_ID_FIELD_DESC = new TField("statMachId", (byte)11, (short)2);
-   private static final TField DATA_FIELD_DESC = new TField("data", (byte)11, (short)3);
-   private static final TField CERTIFICATE_FIELD_DESC = new TField("certificate", (byte)11, (short)4);
-   private static final TField INTERN_RANDOM_FIELD_DESC = new TField("internRandom", (byte)11, (short)5);
+   private static final TField STAGE_FIELD_DESC = new TField("stage", TType.BYTE, (short)1);
+   private static final TField STAT_MACH_ID_FIELD_DESC = new TField("statMachId", TType.STRING, (short)2);
+   private static final TField DATA_FIELD_DESC = new TField("data", TType.STRING, (short)3);
+   private static final TField CERTIFICATE_FIELD_DESC = new TField("certificate", TType.STRING, (short)4);
+   private static final TField INTERN_RANDOM_FIELD_DESC = new TField("internRandom", TType.STRING, (short)5);
    /**
     * Keyed by scheme class and filled once in the static block. read and write look up only
     * StandardScheme and TupleScheme, so a protocol reporting any other scheme gets null here.
@@ -599,13 +601,12 @@ public class DecryptReq implements Serializable, Cloneable, Comparable<DecryptRe
       schemes.put(StandardScheme.class, new DecryptReq.DecryptReqStandardSchemeFactory());
       schemes.put(TupleScheme.class, new DecryptReq.DecryptReqTupleSchemeFactory());
       Map<DecryptReq.Field, FieldMetaData> tmpMap = new EnumMap<>(DecryptReq.Field.class);
-      // Requirement type 1 marks a required field and 2 an optional one, matching the optionals
-      // list and the tuple bitset.
-      tmpMap.put(DecryptReq.Field.STAGE, new FieldMetaData("stage", (byte)1, new FieldValueMetaData((byte)3)));
-      tmpMap.put(DecryptReq.Field.STAT_MACH_ID, new FieldMetaData("statMachId", (byte)1, new FieldValueMetaData((byte)11)));
-      tmpMap.put(DecryptReq.Field.DATA, new FieldMetaData("data", (byte)2, new FieldValueMetaData((byte)11)));
-      tmpMap.put(DecryptReq.Field.CERTIFICATE, new FieldMetaData("certificate", (byte)2, new FieldValueMetaData((byte)11)));
-      tmpMap.put(DecryptReq.Field.INTERN_RANDOM, new FieldMetaData("internRandom", (byte)2, new FieldValueMetaData((byte)11)));
+      // The requirements match the optionals list and the tuple bitset.
+      tmpMap.put(DecryptReq.Field.STAGE, new FieldMetaData("stage", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.BYTE)));
+      tmpMap.put(DecryptReq.Field.STAT_MACH_ID, new FieldMetaData("statMachId", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+      tmpMap.put(DecryptReq.Field.DATA, new FieldMetaData("data", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+      tmpMap.put(DecryptReq.Field.CERTIFICATE, new FieldMetaData("certificate", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+      tmpMap.put(DecryptReq.Field.INTERN_RANDOM, new FieldMetaData("internRandom", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
       metaDataMap = Collections.unmodifiableMap(tmpMap);
       FieldMetaData.addStructMetaDataMap(DecryptReq.class, metaDataMap);
    }
@@ -624,7 +625,7 @@ public class DecryptReq implements Serializable, Cloneable, Comparable<DecryptRe
 
          while(true) {
             TField schemeField = iprot.readFieldBegin();
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
                iprot.readStructEnd();
                // Required checks run only after the whole struct is consumed, because fields may
                // arrive in any order.
@@ -639,7 +640,7 @@ public class DecryptReq implements Serializable, Cloneable, Comparable<DecryptRe
 
             switch(schemeField.id) {
                case 1:
-                  if (schemeField.type == 3) {
+                  if (schemeField.type == TType.BYTE) {
                      struct.stage = iprot.readByte();
                      struct.setStageIsSet(true);
                   } else {
@@ -647,7 +648,7 @@ public class DecryptReq implements Serializable, Cloneable, Comparable<DecryptRe
                   }
                   break;
                case 2:
-                  if (schemeField.type == 11) {
+                  if (schemeField.type == TType.STRING) {
                      struct.statMachId = iprot.readString();
                      // setStatMachIdIsSet(true) has no effect. The assignment above is what marks
                      // the field as set.
@@ -657,7 +658,7 @@ public class DecryptReq implements Serializable, Cloneable, Comparable<DecryptRe
                   }
                   break;
                case 3:
-                  if (schemeField.type == 11) {
+                  if (schemeField.type == TType.STRING) {
                      struct.data = iprot.readString();
                      struct.setDataIsSet(true);
                   } else {
@@ -665,7 +666,7 @@ public class DecryptReq implements Serializable, Cloneable, Comparable<DecryptRe
                   }
                   break;
                case 4:
-                  if (schemeField.type == 11) {
+                  if (schemeField.type == TType.STRING) {
                      struct.certificate = iprot.readString();
                      struct.setCertificateIsSet(true);
                   } else {
@@ -673,7 +674,7 @@ public class DecryptReq implements Serializable, Cloneable, Comparable<DecryptRe
                   }
                   break;
                case 5:
-                  if (schemeField.type == 11) {
+                  if (schemeField.type == TType.STRING) {
                      struct.internRandom = iprot.readString();
                      struct.setInternRandomIsSet(true);
                   } else {

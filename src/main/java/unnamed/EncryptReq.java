@@ -13,6 +13,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TField;
@@ -21,6 +22,7 @@ import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -33,15 +35,15 @@ public class EncryptReq implements Serializable, Cloneable, Comparable, TBase {
 
     // Type code 3 is the Thrift byte type and 11 is string. Ids 1 to 5 must match Field, the
     // metadata and the cases in readStruct.
-    private static final TField STAGE_FIELD_DESC = new TField("stage", (byte) 3, (short) 1);
+    private static final TField STAGE_FIELD_DESC = new TField("stage", TType.BYTE, (short) 1);
 
-    private static final TField STAT_MACH_ID_FIELD_DESC = new TField("statMachId", (byte) 11, (short) 2);
+    private static final TField STAT_MACH_ID_FIELD_DESC = new TField("statMachId", TType.STRING, (short) 2);
 
-    private static final TField CERTIFICATE_FIELD_DESC = new TField("certificate", (byte) 11, (short) 3);
+    private static final TField CERTIFICATE_FIELD_DESC = new TField("certificate", TType.STRING, (short) 3);
 
-    private static final TField EXTERN_RANDOM_FIELD_DESC = new TField("externRandom", (byte) 11, (short) 4);
+    private static final TField EXTERN_RANDOM_FIELD_DESC = new TField("externRandom", TType.STRING, (short) 4);
 
-    private static final TField INTERN_RANDOM_FIELD_DESC = new TField("internRandom", (byte) 11, (short) 5);
+    private static final TField INTERN_RANDOM_FIELD_DESC = new TField("internRandom", TType.STRING, (short) 5);
 
     private static final Map<Class<? extends IScheme>, SchemeFactory> schemeFactories = new HashMap<>();
 
@@ -592,18 +594,16 @@ public class EncryptReq implements Serializable, Cloneable, Comparable, TBase {
 
     static {
         final Map<EncryptReq.Field, FieldMetaData> map = new EnumMap<>(EncryptReq.Field.class);
-        // Requirement code 1 marks a required field and 2 an optional one, so stage and statMachId
-        // are required and the three other strings are optional.
         map.put(EncryptReq.Field.STAGE,
-                new FieldMetaData("stage", (byte) 1, new FieldValueMetaData((byte) 3)));
+                new FieldMetaData("stage", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.BYTE)));
         map.put(EncryptReq.Field.STAT_MACH_ID,
-                new FieldMetaData("statMachId", (byte) 1, new FieldValueMetaData((byte) 11)));
+                new FieldMetaData("statMachId", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
         map.put(EncryptReq.Field.CERTIFICATE,
-                new FieldMetaData("certificate", (byte) 2, new FieldValueMetaData((byte) 11)));
+                new FieldMetaData("certificate", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
         map.put(EncryptReq.Field.EXTERN_RANDOM,
-                new FieldMetaData("externRandom", (byte) 2, new FieldValueMetaData((byte) 11)));
+                new FieldMetaData("externRandom", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
         map.put(EncryptReq.Field.INTERN_RANDOM,
-                new FieldMetaData("internRandom", (byte) 2, new FieldValueMetaData((byte) 11)));
+                new FieldMetaData("internRandom", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(map);
         // Registers the map globally for this class, so it must be complete before this call.
         FieldMetaData.addStructMetaDataMap(EncryptReq.class, metaDataMap);
@@ -705,12 +705,12 @@ public class EncryptReq implements Serializable, Cloneable, Comparable, TBase {
             while (true) {
                 schemeField = iprot.readFieldBegin();
                 // Type 0 is the stop marker that ends the field list.
-                if (schemeField.type == 0) {
+                if (schemeField.type == TType.STOP) {
                     break;
                 }
                 switch (schemeField.id) {
                 case 1:
-                    if (schemeField.type == 3) {
+                    if (schemeField.type == TType.BYTE) {
                         struct.stage = iprot.readByte();
                         struct.setStageIsSet(true);
                     } else {
@@ -719,7 +719,7 @@ public class EncryptReq implements Serializable, Cloneable, Comparable, TBase {
                     break;
 
                 case 2:
-                    if (schemeField.type == 11) {
+                    if (schemeField.type == TType.STRING) {
                         struct.statMachId = iprot.readString();
                         struct.setStatMachIdIsSet(true);
                     } else {
@@ -728,7 +728,7 @@ public class EncryptReq implements Serializable, Cloneable, Comparable, TBase {
                     break;
 
                 case 3:
-                    if (schemeField.type == 11) {
+                    if (schemeField.type == TType.STRING) {
                         struct.certificate = iprot.readString();
                         struct.setCertificateIsSet(true);
                     } else {
@@ -737,7 +737,7 @@ public class EncryptReq implements Serializable, Cloneable, Comparable, TBase {
                     break;
 
                 case 4:
-                    if (schemeField.type == 11) {
+                    if (schemeField.type == TType.STRING) {
                         struct.externRandom = iprot.readString();
                         struct.setExternRandomIsSet(true);
                     } else {
@@ -746,7 +746,7 @@ public class EncryptReq implements Serializable, Cloneable, Comparable, TBase {
                     break;
 
                 case 5:
-                    if (schemeField.type == 11) {
+                    if (schemeField.type == TType.STRING) {
                         struct.internRandom = iprot.readString();
                         struct.setInternRandomIsSet(true);
                     } else {

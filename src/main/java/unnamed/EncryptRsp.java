@@ -13,6 +13,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TField;
@@ -21,6 +22,7 @@ import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -31,9 +33,9 @@ import org.apache.thrift.scheme.TupleScheme;
  */
 public class EncryptRsp implements Serializable, Cloneable, Comparable, org.apache.thrift.TBase {
    private static final TStruct STRUCT_DESC = new TStruct("encrypt_rsp");
-   private static final TField STATE_FIELD_DESC = new TField("state", (byte)6, (short)1);
-   private static final TField INTERN_RANDOM_FIELD_DESC = new TField("internRandom", (byte)11, (short)2);
-   private static final TField RESULT_FIELD_DESC = new TField("result", (byte)11, (short)3);
+   private static final TField STATE_FIELD_DESC = new TField("state", TType.I16, (short)1);
+   private static final TField INTERN_RANDOM_FIELD_DESC = new TField("internRandom", TType.STRING, (short)2);
+   private static final TField RESULT_FIELD_DESC = new TField("result", TType.STRING, (short)3);
    private static final Map<Class<? extends IScheme>, SchemeFactory> SCHEMES = new HashMap();
    /**
     * Bit 0 records whether state was assigned; the strings use null as "unset".
@@ -316,11 +318,11 @@ public class EncryptRsp implements Serializable, Cloneable, Comparable, org.apac
    }
 
    public void read(TProtocol iprot) throws TException {
-      ((SchemeFactory)SCHEMES.get(iprot.getScheme())).getScheme().read(iprot, this);
+      SCHEMES.get(iprot.getScheme()).getScheme().read(iprot, this);
    }
 
    public void write(TProtocol oprot) throws TException {
-      ((SchemeFactory)SCHEMES.get(oprot.getScheme())).getScheme().write(oprot, this);
+      SCHEMES.get(oprot.getScheme()).getScheme().write(oprot, this);
    }
 
    public String toString() {
@@ -357,11 +359,10 @@ public class EncryptRsp implements Serializable, Cloneable, Comparable, org.apac
    static {
       SCHEMES.put(StandardScheme.class, new EncryptRsp.EncryptRspStandardSchemeFactory());
       SCHEMES.put(TupleScheme.class, new EncryptRsp.EncryptRspTupleSchemeFactory());
-      // Requirement 1 marks a required field and 2 an optional one.
       Map tmpMap = new EnumMap(EncryptRsp._Fields.class);
-      tmpMap.put(EncryptRsp._Fields.STATE, new FieldMetaData("state", (byte)1, new FieldValueMetaData((byte)6)));
-      tmpMap.put(EncryptRsp._Fields.INTERN_RANDOM, new FieldMetaData("internRandom", (byte)2, new FieldValueMetaData((byte)11)));
-      tmpMap.put(EncryptRsp._Fields.RESULT, new FieldMetaData("result", (byte)2, new FieldValueMetaData((byte)11)));
+      tmpMap.put(EncryptRsp._Fields.STATE, new FieldMetaData("state", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.I16)));
+      tmpMap.put(EncryptRsp._Fields.INTERN_RANDOM, new FieldMetaData("internRandom", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+      tmpMap.put(EncryptRsp._Fields.RESULT, new FieldMetaData("result", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
       metaDataMap = Collections.unmodifiableMap(tmpMap);
       FieldMetaData.addStructMetaDataMap(EncryptRsp.class, metaDataMap);
    }
@@ -418,7 +419,7 @@ public class EncryptRsp implements Serializable, Cloneable, Comparable, org.apac
 
          while(true) {
             TField schemeField = iprot.readFieldBegin();
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
                iprot.readStructEnd();
                if (!struct.isSetState()) {
                   throw new TProtocolException("Required field 'state' was not found in serialized data! Struct: " + struct.toString());
@@ -430,7 +431,7 @@ public class EncryptRsp implements Serializable, Cloneable, Comparable, org.apac
 
             switch (schemeField.id) {
                case 1:
-                  if (schemeField.type == 6) {
+                  if (schemeField.type == TType.I16) {
                      struct.state = iprot.readI16();
                      struct.setStateIsSet(true);
                   } else {
@@ -438,7 +439,7 @@ public class EncryptRsp implements Serializable, Cloneable, Comparable, org.apac
                   }
                   break;
                case 2:
-                  if (schemeField.type == 11) {
+                  if (schemeField.type == TType.STRING) {
                      struct.internRandom = iprot.readString();
                      struct.setInternRandomIsSet(true);
                   } else {
@@ -446,7 +447,7 @@ public class EncryptRsp implements Serializable, Cloneable, Comparable, org.apac
                   }
                   break;
                case 3:
-                  if (schemeField.type == 11) {
+                  if (schemeField.type == TType.STRING) {
                      struct.result = iprot.readString();
                      struct.setResultIsSet(true);
                   } else {
