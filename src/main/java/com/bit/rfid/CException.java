@@ -271,10 +271,10 @@ public class CException {
 
 	public CException() {
 		// The sets are static, so every new instance adds these two codes again, which has no
-		// further effect. Until an instance exists, -21 and -99 miss this set and reach the final
-		// else, which throws the same exception type.
-		UndefinedErrorSet.add(-21);
-		UndefinedErrorSet.add(-99);
+		// further effect. Until an instance exists, EGENERA and EUNKNOWN miss this set and reach
+		// the final else, which throws the same exception type.
+		UndefinedErrorSet.add(EGENERA);
+		UndefinedErrorSet.add(EUNKNOWN);
 	}
 
 	/**
@@ -291,7 +291,7 @@ public class CException {
 				// Build.VERSION.SDK is a string and is parsed here. API level 21 and above loads
 				// reader.art, and lower levels load reader.
 				int sysVersion = Integer.parseInt(Build.VERSION.SDK);
-				if (sysVersion < 21) {
+				if (sysVersion < Build.VERSION_CODES.LOLLIPOP) {
 					System.out.println("sysVersion: " + sysVersion);
 					System.loadLibrary("reader");
 				} else {

@@ -953,7 +953,7 @@ public class RFIDReader {
                 System.loadLibrary("usb1.0");
                 // Build.VERSION.SDK is the API level as a string. Level 21 and above load
                 // "reader.art"; older levels load "reader".
-                if (Integer.parseInt(Build.VERSION.SDK) < (int) 21) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.LOLLIPOP) {
                     Logger.log("sysVersion: " + Integer.parseInt(Build.VERSION.SDK));
                     System.loadLibrary("reader");
                 } else {
@@ -963,7 +963,7 @@ public class RFIDReader {
                 }
             } catch (UnsatisfiedLinkError e) {
                 Logger.log("Could not load library:" + e.getMessage());
-                CException.throwException(-10);
+                CException.throwException(CException.ECOMOPEN);
             } catch (Throwable e) {
                 Logger.log("Load Library  error: " + e.toString());
             }
@@ -973,7 +973,7 @@ public class RFIDReader {
         // Unknown type names are rejected with code -24 before any holder is created.
         if (!"sound".equals(type) && !"usb".equals(type) && !"bluetooth".equals(type) && !"uart".equals(type) && !"ch9326".equals(type) && !"pdiusbd12".equals(type)) {
             Logger.log("invalid comType  error: " + type);
-            CException.throwException(-24);
+            CException.throwException(CException.EARG);
         }
 
         int ret;
@@ -996,19 +996,18 @@ public class RFIDReader {
             // the holder is returned even if it is still off after the single one-second wait;
             // bluetoothUartOpen makes the link.
             holder = BluetoothHolder.instance;
-            BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             Thread th = new Thread() {
                 public void run() {
-                    BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                    if (!localBluetoothAdapter.isEnabled()) {
-                        localBluetoothAdapter.enable();
+                    BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                    if (!bluetoothAdapter.isEnabled()) {
+                        bluetoothAdapter.enable();
                     }
                 }
             };
             th.start();
 
-            if (!localBluetoothAdapter.isEnabled()) {
+            if (!bluetoothAdapter.isEnabled()) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -1016,7 +1015,7 @@ public class RFIDReader {
                 }
                 // This result is discarded, so the method does not fail when Bluetooth stays
                 // disabled.
-                localBluetoothAdapter.isEnabled();
+                bluetoothAdapter.isEnabled();
             }
             return holder;
         } else if ("ch9326".equals(type)) {
@@ -1053,14 +1052,14 @@ public class RFIDReader {
                 System.loadLibrary("reader");
             } catch (UnsatisfiedLinkError e) {
                 Logger.log("Could not load library err:" + e.getMessage());
-                CException.throwException(-10);
+                CException.throwException(CException.ECOMOPEN);
             } catch (Throwable e) {
                 Logger.log("Load Library  error: " + e.toString());
             }
             loaded = true;
         }
         if (!"sound".equals(type)) {
-            CException.throwException(-24);
+            CException.throwException(CException.EARG);
         }
 
         return SoundHolder.instance;
@@ -1092,7 +1091,7 @@ public class RFIDReader {
         usbManager = (UsbManager) ctx.getSystemService(Context.USB_SERVICE);
 
         if (usbManager == null) {
-            CException.throwException(-86);
+            CException.throwException(CException.EGETUM);
 
         }
 
@@ -1106,7 +1105,7 @@ public class RFIDReader {
         // not cleared before the scan, so a match from an earlier call stays in place when nothing
         // new matches.
         while (deviceIterator.hasNext()) {
-            UsbDevice _usbDevice = (UsbDevice) deviceIterator.next();
+            UsbDevice _usbDevice = deviceIterator.next();
             Logger.log("enumUsbDevice: vid: " + _usbDevice.getVendorId() + "  pid:" + _usbDevice.getProductId() + type);
 
             // For ch9326 a device matches either on the 0x1a86/0xe010 pair or, through the else
@@ -1127,7 +1126,7 @@ public class RFIDReader {
         }
 
         if (usbDevice == null) {
-            CException.throwException(-87);
+            CException.throwException(CException.EUSBENUM);
         }
         // This blocks the calling thread until the permission request completes. It must not run
         // on the main thread if the permission result is delivered there.
@@ -1191,7 +1190,7 @@ public class RFIDReader {
                 Log.i("", "recv timeout process...");
                 // Only on API levels below 18 does a timeout also turn the default adapter off and
                 // on again. This drops every open Bluetooth link, not just the reader.
-                if (Integer.parseInt(Build.VERSION.SDK) < (int) 18) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     BluetoothAdapter.getDefaultAdapter().disable();
                     BluetoothAdapter.getDefaultAdapter().enable();
                 }
@@ -1231,9 +1230,9 @@ public class RFIDReader {
         try {
             numbytes = bluetoothWriteIO.read(buffer, 0, length);
 
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
             Log.e(tag, "bluetoothUartRead err, bluetoothWriteIO set to null");
-            localIOException.printStackTrace();
+            e.printStackTrace();
             bluetoothUartClose();
             return -1;
         }
@@ -1257,9 +1256,9 @@ public class RFIDReader {
         try {
             numbytes = bluetoothWriteIO.read(buffer, 0, length);
 
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
             Log.e(tag, "bluetoothUartRead err, bluetoothWriteIO set to null");
-            localIOException.printStackTrace();
+            e.printStackTrace();
             bluetoothUartClose();
             return -1;
         }
@@ -1290,9 +1289,9 @@ public class RFIDReader {
             // returning -1.
             bluetoothReadIO.write(buffer, 0, length);
 
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
             Log.e(tag, "bluetoothUartWrite err, bluetoothReadIO set to null");
-            localIOException.printStackTrace();
+            e.printStackTrace();
             bluetoothUartClose();
             return -1;
         }
@@ -1309,9 +1308,9 @@ public class RFIDReader {
         try {
             bluetoothReadIO.write(buffer, 0, length);
 
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
             Log.e(tag, "bluetoothUartWrite err, bluetoothReadIO set to null");
-            localIOException.printStackTrace();
+            e.printStackTrace();
             bluetoothUartClose();
             return -1;
         }
@@ -1353,13 +1352,13 @@ public class RFIDReader {
     @SuppressLint({"NewApi", "DefaultLocale"})
     public int bt2UartOpenBonered() {
         bluetoothConnected = false;
-        BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         OutputStream outputStream = null;
         InputStream inputStream = null;
         Log.d(tag, "bluetoothUartOpen");
 
-        Set<BluetoothDevice> pairedDevices = localBluetoothAdapter.getBondedDevices();
-        BluetoothDevice[] devicearray = (BluetoothDevice[]) pairedDevices.toArray(new BluetoothDevice[pairedDevices.size()]);
+        Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
+        BluetoothDevice[] devicearray = pairedDevices.toArray(new BluetoothDevice[pairedDevices.size()]);
 
         for (int i = 0; i < devicearray.length; i++) {
             // A paired device is a candidate only if its lower-cased name contains "hc", "xishua"
@@ -1374,17 +1373,17 @@ public class RFIDReader {
                     _socket = devicearray[i].createInsecureRfcommSocketToServiceRecord(UUID.fromString(MY_UUID));
                     _socket.connect();
                     Log.d(tag, "connect..ok" + devicearray[i].getName());
-                } catch (IOException localIOException) {
+                } catch (IOException e) {
                     Log.e(tag, "pairedDevices err:" + devicearray[i].getName());
-                    localIOException.printStackTrace();
+                    e.printStackTrace();
                     try {
                         // If connect() fails, the socket is closed and cleared and the loop moves
                         // on to the next candidate instead of giving up.
                         _socket.close();
                         _socket = null;
-                    } catch (IOException localIOException1) {
+                    } catch (IOException e1) {
                         Log.e(tag, "pairedDevices socket close err:" + devicearray[i].getName());
-                        localIOException1.printStackTrace();
+                        e1.printStackTrace();
                     }
                     continue;
                 }
@@ -1409,7 +1408,7 @@ public class RFIDReader {
                     byte[] rbuff = new byte[1024];
                     long temp = System.currentTimeMillis();
                     while ((System.currentTimeMillis() - temp) < 200) {
-                        if (Integer.parseInt(Build.VERSION.SDK) < (int) 18) {
+                        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             // Below API 18 the read blocks without an available() check, so the
                             // 200 ms limit is tested only between reads, and a silent device can
                             // hold the loop longer.
@@ -1448,8 +1447,8 @@ public class RFIDReader {
 
                     if (bluetoothConnected) break;
 
-                } catch (IOException localIOException) {
-                    localIOException.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1457,8 +1456,8 @@ public class RFIDReader {
                 try {
                     _socket.close();
                     _socket = null;
-                } catch (IOException localIOException1) {
-                    localIOException1.printStackTrace();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
                 }
             }
 
@@ -1479,13 +1478,13 @@ public class RFIDReader {
     @SuppressLint({"NewApi", "DefaultLocale"})
     public int bleUartOpenBonered() {
         bluetoothConnected = false;
-        BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         OutputStream outputStream = null;
         InputStream inputStream = null;
         Log.d(tag, "bluetoothUartOpen");
 
-        Set<BluetoothDevice> pairedDevices = localBluetoothAdapter.getBondedDevices();
-        BluetoothDevice[] devicearray = (BluetoothDevice[]) pairedDevices.toArray(new BluetoothDevice[pairedDevices.size()]);
+        Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
+        BluetoothDevice[] devicearray = pairedDevices.toArray(new BluetoothDevice[pairedDevices.size()]);
 
         for (int i = 0; i < devicearray.length; i++) {
             if (devicearray[i].getName().toLowerCase().contains("HC".toLowerCase())
@@ -1497,15 +1496,15 @@ public class RFIDReader {
                     _socket = devicearray[i].createInsecureRfcommSocketToServiceRecord(UUID.fromString(MY_UUID));
                     _socket.connect();
                     Log.d(tag, "connect..ok" + devicearray[i].getName());
-                } catch (IOException localIOException) {
+                } catch (IOException e) {
                     Log.e(tag, "pairedDevices err:" + devicearray[i].getName());
-                    localIOException.printStackTrace();
+                    e.printStackTrace();
                     try {
                         _socket.close();
                         _socket = null;
-                    } catch (IOException localIOException1) {
+                    } catch (IOException e1) {
                         Log.e(tag, "pairedDevices socket close err:" + devicearray[i].getName());
-                        localIOException1.printStackTrace();
+                        e1.printStackTrace();
                     }
                     continue;
                 }
@@ -1527,7 +1526,7 @@ public class RFIDReader {
                     byte[] rbuff = new byte[1024];
                     long temp = System.currentTimeMillis();
                     while ((System.currentTimeMillis() - temp) < 200) {
-                        if (Integer.parseInt(Build.VERSION.SDK) < (int) 18) {
+                        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             int read = inputStream.read(buffer, bytes, 7 - bytes);
                             if (read <= 0) continue;
                             bytes += read;
@@ -1559,8 +1558,8 @@ public class RFIDReader {
 
                     if (bluetoothConnected) break;
 
-                } catch (IOException localIOException) {
-                    localIOException.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1568,8 +1567,8 @@ public class RFIDReader {
                 try {
                     _socket.close();
                     _socket = null;
-                } catch (IOException localIOException1) {
-                    localIOException1.printStackTrace();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
                 }
             }
 
@@ -1588,13 +1587,13 @@ public class RFIDReader {
     @SuppressLint({"NewApi", "DefaultLocale"})
     public int bt2UartOpenName(String name) {
         bluetoothConnected = false;
-        BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         OutputStream outputStream = null;
         InputStream inputStream = null;
         Log.d(tag, "bluetoothUartOpenName: " + name);
 
-        Set<BluetoothDevice> pairedDevices = localBluetoothAdapter.getBondedDevices();
-        BluetoothDevice[] devicearray = (BluetoothDevice[]) pairedDevices.toArray(new BluetoothDevice[pairedDevices.size()]);
+        Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
+        BluetoothDevice[] devicearray = pairedDevices.toArray(new BluetoothDevice[pairedDevices.size()]);
 
         for (int i = 0; i < devicearray.length; i++) {
             // Only an exact, case-sensitive name match is tried, unlike the substring match in the
@@ -1606,15 +1605,15 @@ public class RFIDReader {
                     _socket = devicearray[i].createInsecureRfcommSocketToServiceRecord(UUID.fromString(MY_UUID));
                     _socket.connect();
                     Log.d(tag, "connect..ok" + devicearray[i].getName());
-                } catch (IOException localIOException) {
+                } catch (IOException e) {
                     Log.e(tag, "pairedDevices err:" + devicearray[i].getName());
-                    localIOException.printStackTrace();
+                    e.printStackTrace();
                     try {
                         _socket.close();
                         _socket = null;
-                    } catch (IOException localIOException1) {
+                    } catch (IOException e1) {
                         Log.e(tag, "pairedDevices socket close err:" + devicearray[i].getName());
-                        localIOException1.printStackTrace();
+                        e1.printStackTrace();
                     }
                     continue;
                 }
@@ -1636,7 +1635,7 @@ public class RFIDReader {
                     byte[] rbuff = new byte[1024];
                     long temp = System.currentTimeMillis();
                     while ((System.currentTimeMillis() - temp) < 200) {
-                        if (Integer.parseInt(Build.VERSION.SDK) < (int) 18) {
+                        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             int read = inputStream.read(buffer, bytes, 7 - bytes);
 
                             if (read <= 0) continue;
@@ -1669,8 +1668,8 @@ public class RFIDReader {
 
                     if (bluetoothConnected) break;
 
-                } catch (IOException localIOException) {
-                    localIOException.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1678,8 +1677,8 @@ public class RFIDReader {
                 try {
                     _socket.close();
                     _socket = null;
-                } catch (IOException localIOException1) {
-                    localIOException1.printStackTrace();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
                 }
             }
 
@@ -1698,7 +1697,7 @@ public class RFIDReader {
     @SuppressLint({"NewApi", "DefaultLocale"})
     public int bt2UartOpenAddr(String addr) {
         bluetoothConnected = false;
-        BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         OutputStream outputStream = null;
         InputStream inputStream = null;
         Log.d(tag, "bluetoothUartOpenAddr: " + addr);
@@ -1706,7 +1705,7 @@ public class RFIDReader {
         // getRemoteDevice throws IllegalArgumentException for a malformed address instead of
         // returning null. A connect failure returns -1 at once, with no fallback to other paired
         // devices.
-        BluetoothDevice devices = localBluetoothAdapter.getRemoteDevice(addr);
+        BluetoothDevice devices = bluetoothAdapter.getRemoteDevice(addr);
         if (devices == null) {
             return -1;
         } else {
@@ -1715,15 +1714,15 @@ public class RFIDReader {
                 _socket = devices.createInsecureRfcommSocketToServiceRecord(UUID.fromString(MY_UUID));
                 _socket.connect();
                 Log.d(tag, "connect..ok" + devices.getName());
-            } catch (IOException localIOException) {
+            } catch (IOException e) {
                 Log.e(tag, "createInsecureRfcommSocketToServiceRecord err:" + devices.getName());
-                localIOException.printStackTrace();
+                e.printStackTrace();
                 try {
                     _socket.close();
                     _socket = null;
-                } catch (IOException localIOException1) {
+                } catch (IOException e1) {
                     Log.e(tag, "pairedDevices socket close err:" + devices.getName());
-                    localIOException1.printStackTrace();
+                    e1.printStackTrace();
                 }
                 return -1;
             }
@@ -1744,7 +1743,7 @@ public class RFIDReader {
                 byte[] rbuff = new byte[1024];
                 long temp = System.currentTimeMillis();
                 while ((System.currentTimeMillis() - temp) < 200) {
-                    if (Integer.parseInt(Build.VERSION.SDK) < (int) 18) {
+                    if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         int read = inputStream.read(buffer, bytes, 7 - bytes);
                         if (read <= 0) continue;
                         bytes += read;
@@ -1769,8 +1768,8 @@ public class RFIDReader {
                         }
                     }
                 }
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1778,8 +1777,8 @@ public class RFIDReader {
                 try {
                     _socket.close();
                     _socket = null;
-                } catch (IOException localIOException1) {
-                    localIOException1.printStackTrace();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
                 }
             }
         }
@@ -1797,13 +1796,13 @@ public class RFIDReader {
     @SuppressLint({"NewApi", "DefaultLocale"})
     public int bleUartOpenName(String name) {
         bluetoothConnected = false;
-        BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         OutputStream outputStream = null;
         InputStream inputStream = null;
         Log.d(tag, "bluetoothUartOpenName: " + name);
 
-        Set<BluetoothDevice> pairedDevices = localBluetoothAdapter.getBondedDevices();
-        BluetoothDevice[] devicearray = (BluetoothDevice[]) pairedDevices.toArray(new BluetoothDevice[pairedDevices.size()]);
+        Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
+        BluetoothDevice[] devicearray = pairedDevices.toArray(new BluetoothDevice[pairedDevices.size()]);
 
         for (int i = 0; i < devicearray.length; i++) {
             if (devicearray[i].getName().equals(name)) {
@@ -1813,15 +1812,15 @@ public class RFIDReader {
                     _socket = devicearray[i].createInsecureRfcommSocketToServiceRecord(UUID.fromString(MY_UUID));
                     _socket.connect();
                     Log.d(tag, "connect..ok" + devicearray[i].getName());
-                } catch (IOException localIOException) {
+                } catch (IOException e) {
                     Log.e(tag, "pairedDevices err:" + devicearray[i].getName());
-                    localIOException.printStackTrace();
+                    e.printStackTrace();
                     try {
                         _socket.close();
                         _socket = null;
-                    } catch (IOException localIOException1) {
+                    } catch (IOException e1) {
                         Log.e(tag, "pairedDevices socket close err:" + devicearray[i].getName());
-                        localIOException1.printStackTrace();
+                        e1.printStackTrace();
                     }
                     continue;
                 }
@@ -1843,7 +1842,7 @@ public class RFIDReader {
                     byte[] rbuff = new byte[1024];
                     long temp = System.currentTimeMillis();
                     while ((System.currentTimeMillis() - temp) < 200) {
-                        if (Integer.parseInt(Build.VERSION.SDK) < (int) 18) {
+                        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             int read = inputStream.read(buffer, bytes, 7 - bytes);
 
                             if (read <= 0) continue;
@@ -1876,8 +1875,8 @@ public class RFIDReader {
 
                     if (bluetoothConnected) break;
 
-                } catch (IOException localIOException) {
-                    localIOException.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1885,8 +1884,8 @@ public class RFIDReader {
                 try {
                     _socket.close();
                     _socket = null;
-                } catch (IOException localIOException1) {
-                    localIOException1.printStackTrace();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
                 }
             }
 
@@ -1905,12 +1904,12 @@ public class RFIDReader {
     @SuppressLint({"NewApi", "DefaultLocale"})
     public int bleUartOpenAddr(String addr) {
         bluetoothConnected = false;
-        BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         OutputStream outputStream = null;
         InputStream inputStream = null;
         Log.d(tag, "bluetoothUartOpenAddr: " + addr);
 
-        BluetoothDevice devices = localBluetoothAdapter.getRemoteDevice(addr);
+        BluetoothDevice devices = bluetoothAdapter.getRemoteDevice(addr);
         if (devices == null) {
             return -1;
         } else {
@@ -1919,15 +1918,15 @@ public class RFIDReader {
                 _socket = devices.createInsecureRfcommSocketToServiceRecord(UUID.fromString(MY_UUID));
                 _socket.connect();
                 Log.d(tag, "connect..ok" + devices.getName());
-            } catch (IOException localIOException) {
+            } catch (IOException e) {
                 Log.e(tag, "createInsecureRfcommSocketToServiceRecord err:" + devices.getName());
-                localIOException.printStackTrace();
+                e.printStackTrace();
                 try {
                     _socket.close();
                     _socket = null;
-                } catch (IOException localIOException1) {
+                } catch (IOException e1) {
                     Log.e(tag, "pairedDevices socket close err:" + devices.getName());
-                    localIOException1.printStackTrace();
+                    e1.printStackTrace();
                 }
                 return -1;
             }
@@ -1948,7 +1947,7 @@ public class RFIDReader {
                 byte[] rbuff = new byte[1024];
                 long temp = System.currentTimeMillis();
                 while ((System.currentTimeMillis() - temp) < 200) {
-                    if (Integer.parseInt(Build.VERSION.SDK) < (int) 18) {
+                    if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         int read = inputStream.read(buffer, bytes, 7 - bytes);
                         if (read <= 0) continue;
                         bytes += read;
@@ -1973,8 +1972,8 @@ public class RFIDReader {
                         }
                     }
                 }
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1982,8 +1981,8 @@ public class RFIDReader {
                 try {
                     _socket.close();
                     _socket = null;
-                } catch (IOException localIOException1) {
-                    localIOException1.printStackTrace();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
                 }
             }
         }

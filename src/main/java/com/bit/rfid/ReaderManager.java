@@ -84,7 +84,7 @@ public class ReaderManager {
 		System.err.println("getReaderPower:" + back[0]);
 		// The mask reads the byte as unsigned, 0 to 255, so a raw value of 0x80 or above is never
 		// confused with the -1 failure result.
-		return (int) (back[0] & 0xff);
+		return back[0] & 0xff;
 	}
 	/**
 	 * 读取读写器电池电压
@@ -144,7 +144,7 @@ public class ReaderManager {
 		// The status byte from "150F" selects the steps: bit 7 for the date, bit 5 for the SIM and
 		// bit 4 for the IMEI. Each step replaces back, so later bits are tested on the reply of
 		// the step before.
-		if (((int) (back[0] >> 7) & 0x01) > 0)// need verify
+		if (((back[0] >> 7) & 0x01) > 0)// need verify
 		{
 			System.out.println("date:");
 			SimpleDateFormat formats      = new SimpleDateFormat("yyyyMMdd");
@@ -160,7 +160,7 @@ public class ReaderManager {
 			}
 		}
 
-		if (((int) (back[0] >> 5) & 0x01) > 0)// need verify
+		if (((back[0] >> 5) & 0x01) > 0)// need verify
 		{
 			if (sim == null)
 				return false;
@@ -182,7 +182,7 @@ public class ReaderManager {
 			}
 		}
 
-		if (((int) (back[0] >> 4) & 0x01) > 0)// need verify
+		if (((back[0] >> 4) & 0x01) > 0)// need verify
 		{
 			if (imei == null)
 				return false;
