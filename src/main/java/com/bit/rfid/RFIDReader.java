@@ -194,12 +194,12 @@ public class RFIDReader {
     /**
      * Function writes block to device.
      *
-     * @param param   - the number of block
+     * @param BlockNumber - the number of block
      * @param {bytes} The buffer of data to write.
      */
-    public void writeBlock(int param, byte[] Buffer) throws Exception {
+    public void writeBlock(int BlockNumber, byte[] Buffer) throws Exception {
         int ret = 0;
-        ret = picc_write(Buffer, param);
+        ret = picc_write(Buffer, BlockNumber);
         CException.throwException(ret);
     }
 
@@ -261,23 +261,23 @@ public class RFIDReader {
     /**
      * Function locks data in block.
      *
-     * @param param block number
+     * @param BlockNumber block number
      */
-    public void lockBlock(int param) throws Exception {
+    public void lockBlock(int BlockNumber) throws Exception {
         int ret = 0;
-        ret = picc_lock(param);
+        ret = picc_lock(BlockNumber);
         CException.throwException(ret);
     }
 
     /**
      * Function reads value from block block.
      *
-     * @param param block number
+     * @param BlockNumber block number
      * @return {int} value or failed description
      */
-    public int readValue(int param) throws Exception {
+    public int readValue(int BlockNumber) throws Exception {
         int ret = 0;
-        ret = picc_rdval(param);
+        ret = picc_rdval(BlockNumber);
         // A negative result is thrown only when the error field is also negative. Otherwise it is
         // returned to the caller as the block value, so a negative return is not proof of success.
         if (ret < 0 && error < 0) {
@@ -289,58 +289,58 @@ public class RFIDReader {
     /**
      * Function writes value to block.
      *
-     * @param param - block number
+     * @param BlockNumber - block number
      * @param value
      */
-    public void writeValue(int param, int value) throws Exception {
+    public void writeValue(int BlockNumber, int value) throws Exception {
         int ret = 0;
-        ret = picc_wrval(value, param);
+        ret = picc_wrval(value, BlockNumber);
         CException.throwException(ret);
     }
 
     /**
      * Function increases to value block.
      *
-     * @param param - block number
+     * @param BlockNumber - block number
      * @param value
      */
-    public void increment(int param, int value) throws Exception {
+    public void increment(int BlockNumber, int value) throws Exception {
         int ret = 0;
-        ret = picc_incval(value, param);
+        ret = picc_incval(value, BlockNumber);
         CException.throwException(ret);
     }
 
     /**
      * Function decreases to value block.
      *
-     * @param param - block number
+     * @param BlockNumber - block number
      * @param value
      */
-    public void decrement(int param, int value) throws Exception {
+    public void decrement(int BlockNumber, int value) throws Exception {
         int ret = 0;
-        ret = picc_decval(value, param);
+        ret = picc_decval(value, BlockNumber);
         CException.throwException(ret);
     }
 
     /**
      * Function reverts block to block.
      *
-     * @param param - block number
+     * @param BlockNumber - block number
      */
-    public void restore(int param) throws Exception {
+    public void restore(int BlockNumber) throws Exception {
         int ret = 0;
-        ret = picc_load(param);
+        ret = picc_load(BlockNumber);
         CException.throwException(ret);
     }
 
     /**
      * Function transfers from block to another block.
      *
-     * @param param - block number
+     * @param BlockNumber - block number
      */
-    public void transfer(int param) throws Exception {
+    public void transfer(int BlockNumber) throws Exception {
         int ret = 0;
-        ret = picc_transfer(param);
+        ret = picc_transfer(BlockNumber);
         CException.throwException(ret);
     }
 
@@ -348,12 +348,12 @@ public class RFIDReader {
      * Function authenticates to block.
      *
      * @param {bytes} Key - key value
-     * @param param   - block number
+     * @param BlockNumber - block number
      * @param {int}   KeyType - key type about KEY_A or KEY_B
      */
-    public void authBlock(int param, byte[] Key, int KeyType) throws Exception {
+    public void authBlock(int BlockNumber, byte[] Key, int KeyType) throws Exception {
         int ret = 0;
-        ret = picc_auth(Key, KeyType, param);
+        ret = picc_auth(Key, KeyType, BlockNumber);
         CException.throwException(ret);
     }
 
@@ -361,11 +361,11 @@ public class RFIDReader {
      * Function authenticates block with KEY_A.
      *
      * @param {bytes} Key - key value
-     * @param param   - block number
+     * @param BlockNumber - block number
      */
-    public void authBlockWithKeyA(int param, byte[] Key) throws Exception {
+    public void authBlockWithKeyA(int BlockNumber, byte[] Key) throws Exception {
         int ret = 0;
-        ret = picc_auth(Key, PICC_KEY_A, param);
+        ret = picc_auth(Key, PICC_KEY_A, BlockNumber);
         CException.throwException(ret);
     }
 
@@ -373,11 +373,11 @@ public class RFIDReader {
      * Function authenticates block with KEY_B.
      *
      * @param {bytes} Key - key value
-     * @param param   - block number
+     * @param BlockNumber - block number
      */
-    public void authBlockWithKeyB(int param, byte[] Key) throws Exception {
+    public void authBlockWithKeyB(int BlockNumber, byte[] Key) throws Exception {
         int ret = 0;
-        ret = picc_auth(Key, PICC_KEY_B, param);
+        ret = picc_auth(Key, PICC_KEY_B, BlockNumber);
         CException.throwException(ret);
     }
 
@@ -385,12 +385,12 @@ public class RFIDReader {
      * Function change the Key to block.
      *
      * @param {bytes} Key - key value
-     * @param param   - block number
+     * @param BlockNumber - block number
      * @param {int}   KeyType - key type about KEY_A or KEY_B
      */
-    public void changeKey(int param, byte[] Key, int KeyType) throws Exception {
+    public void changeKey(int BlockNumber, byte[] Key, int KeyType) throws Exception {
         int ret = 0;
-        ret = picc_chpw(Key, KeyType, param);
+        ret = picc_chpw(Key, KeyType, BlockNumber);
         CException.throwException(ret);
     }
 
@@ -398,11 +398,11 @@ public class RFIDReader {
      * Function changes KEY_A to block block.
      *
      * @param {bytes} Key - key value
-     * @param param   - block number
+     * @param BlockNumber - block number
      */
-    public void changeKeyA(int param, byte[] Key) throws Exception {
+    public void changeKeyA(int BlockNumber, byte[] Key) throws Exception {
         int ret = 0;
-        ret = picc_chpw(Key, PICC_KEY_A, param);
+        ret = picc_chpw(Key, PICC_KEY_A, BlockNumber);
         CException.throwException(ret);
     }
 
@@ -410,11 +410,11 @@ public class RFIDReader {
      * Function changes KEY_B to block block.
      *
      * @param {bytes} Key - key value
-     * @param param   - block number
+     * @param BlockNumber - block number
      */
-    public void changeKeyB(int param, byte[] Key) throws Exception {
+    public void changeKeyB(int BlockNumber, byte[] Key) throws Exception {
         int ret = 0;
-        ret = picc_chpw(Key, PICC_KEY_B, param);
+        ret = picc_chpw(Key, PICC_KEY_B, BlockNumber);
         CException.throwException(ret);
     }
 
