@@ -244,7 +244,7 @@ public class IDCardUtil {
                 changeComname();
             }
         }
-        Log.e(tag, "读出的数据：---->" + "traceBlock=" + block0 + "=" + (String) null + "=" + (String) null + "key" + key);
+        Log.e(tag, "读出的数据：---->" + "traceBlock=" + block0 + "=" + null + "=" + null + "key" + key);
         // Null on any failure. The worker then skips the callback and retries on the next pass.
         return s50Card;
     }

@@ -71,7 +71,7 @@ public class RFIDUtil implements RWListener {
         m_curInventoryBuffer.lAntenna.clear();
 
         if (mReader != null)
-            this.mReader.setWorkAntenna(m_curReaderSetting.btReadId, new Byte((byte) 0));
+            this.mReader.setWorkAntenna(m_curReaderSetting.btReadId, (byte) 0);
 
         if (mWorkThread != null)
             mWorkThread.workOut();

@@ -181,7 +181,7 @@ public class Commons {
 
         StringBuffer hex = new StringBuffer();
         for (int i = 0; i < chars.length; i++) {
-            hex.append(Integer.toHexString((int) chars[i]));
+            hex.append(Integer.toHexString(chars[i]));
         }
         // 不足24位时在末尾补0
         StringBuffer sb = new StringBuffer(hex.toString());

@@ -29,10 +29,10 @@ public class LoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.dialog_loading);
-        tv = (TextView) findViewById(R.id.tv);
+        tv = findViewById(R.id.tv);
         tv.setText(msg);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.LinearLayout);
+        LinearLayout layout = findViewById(R.id.LinearLayout);
         // 210 of 255 is about 82% opaque.
         layout.getBackground().setAlpha(210);
 

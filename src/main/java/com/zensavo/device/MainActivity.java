@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements View.OnClickListener, RFID
         findViewById(R.id.button_batch_write_print).setOnClickListener(this);
         findViewById(R.id.button_batch_stop).setOnClickListener(this);
 
-        imageView = (ImageView) findViewById(R.id.avatar);
+        imageView = findViewById(R.id.avatar);
     }
 
     /**
